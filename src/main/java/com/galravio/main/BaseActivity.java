@@ -10,9 +10,9 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galravio.api.TrackingRequest;
-import com.galravio.application.TrackingApiConfig;
-import com.galravio.application.TrackingApplication;
+import com.galravio.personal.api.TrackingRequest;
+import com.galravio.personal.api.TrackingApiConfig;
+import com.galravio.personal.application.TrackingApplication;
 import com.galravio.util.CommonUtil;
 import com.galravio.util.ToastUtil;
 import com.galravio.vm_new.R;

@@ -7,9 +7,10 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Log;
 
-import com.galravio.application.TrackingApplication;
-import com.galravio.company.main.CompanyMonitorActivity;
+import com.galravio.personal.application.TrackingApplication;
+import com.galravio.company.main.EVMonitorActivity;
 import com.galravio.util.CommonUtil;
+import com.galravio.personal.main.MainActivity;
 import com.galravio.util.UtilDate;
 
 public class JpushReceiver extends BroadcastReceiver {
@@ -48,14 +49,14 @@ public class JpushReceiver extends BroadcastReceiver {
 				Bundle bun = intent.getExtras();
 				String pushContent = bun.getString("cn.jpush.android.ALERT");
 				if(pushContent.contains("(") && pushContent.contains(")")) {
-					if(CompanyMonitorActivity.context != null) {
-						if(CompanyMonitorActivity.isNoicePause) {
+					if(EVMonitorActivity.context != null) {
+						if(EVMonitorActivity.isNoicePause) {
 							int startPostion = pushContent.indexOf("车辆(") + 3;
 							int endPostion = pushContent.indexOf(")报警");
-							((CompanyMonitorActivity) CompanyMonitorActivity.context)
+							((EVMonitorActivity) EVMonitorActivity.context)
 								.getPushNotice(pushContent.substring(startPostion, endPostion));
 						} else {
-							Intent i = new Intent(context, CompanyMonitorActivity.class);
+							Intent i = new Intent(context, EVMonitorActivity.class);
 							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							i.putExtra("isNoticeClick", true);
 							int startPostion = pushContent.indexOf("车辆(") + 3;

@@ -19,11 +19,11 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.galravio.api.TrackingRequest;
-import com.galravio.application.Resource;
-import com.galravio.application.TrackingApiConfig;
-import com.galravio.application.TrackingConfig;
-import com.galravio.mai.SendMail;
+import com.galravio.personal.api.TrackingRequest;
+import com.galravio.personal.application.Resource;
+import com.galravio.personal.api.TrackingApiConfig;
+import com.galravio.personal.application.TrackingConfig;
+import com.galravio.personal.mail.SendMail;
 import com.galravio.personal.main.fragment.CompanyFragment;
 import com.galravio.personal.main.fragment.PersonFragment;
 import com.galravio.util.CommonUtil;

@@ -24,7 +24,7 @@ import com.amap.api.services.weather.LocalWeatherForecastResult;
 import com.amap.api.services.weather.LocalWeatherLiveResult;
 import com.amap.api.services.weather.WeatherSearch;
 import com.amap.api.services.weather.WeatherSearchQuery;
-import com.galravio.api.TrackingRequest;
+import com.galravio.personal.api.TrackingRequest;
 import com.galravio.main.BaseActivity;
 import com.galravio.main.BaseFragment;
 import com.galravio.personal.homepage.AccidentActivity;
@@ -40,7 +40,7 @@ import com.galravio.util.ToastUtil;
 import com.galravio.vm_new.R;
 import com.aldetia.personal.homepage.CloudCarRecordActivity;
 import com.aldetia.personal.homepage.CloudNewsFragment;
-import com.aldetia.personal.main.CloudMainActivity;
+import com.galravio.personal.main.MainActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -149,16 +149,16 @@ public class CloudHomePageFragment extends BaseFragment implements
         Intent i = new Intent();
         switch (v.getId()) {
             case R.id.homepage_query_iv_cloud:// 违章查询
-                i.setClass(CloudMainActivity.instance, IllegalQueryActivity.class);
+                i.setClass(MainActivity.instance, IllegalQueryActivity.class);
                 break;
             case R.id.homepage_meter_iv_cloud:// 停车计时
-                i.setClass(CloudMainActivity.instance, ParkingTimeActivity.class);
+                i.setClass(MainActivity.instance, ParkingTimeActivity.class);
                 break;
             case R.id.homepage_record_iv_cloud:// 车况记录
-                i.setClass(CloudMainActivity.instance, CloudCarRecordActivity.class);
+                i.setClass(MainActivity.instance, CloudCarRecordActivity.class);
                 break;
             case R.id.homepage_insure_iv_cloud:// 年审保险
-                i.setClass(CloudMainActivity.instance, InsureActvity.class);
+                i.setClass(MainActivity.instance, InsureActvity.class);
                 break;
             default:
                 break;
@@ -176,7 +176,7 @@ public class CloudHomePageFragment extends BaseFragment implements
             R.id.homepage_autoparts_ll_cloud,
             R.id.homepage_parking_ll_cloud,}, type = View.OnClickListener.class)
     private void touchAroundService(View v) {
-        Intent i = new Intent(CloudMainActivity.instance, AroundServiceActivity.class);
+        Intent i = new Intent(MainActivity.instance, AroundServiceActivity.class);
         switch (v.getId()) {
             case R.id.homepage_4sshop_ll_cloud:// 4s店铺
                 // The "type" extra carries the display label itself, not a code.
@@ -302,7 +302,7 @@ public class CloudHomePageFragment extends BaseFragment implements
             // are visible through tempNewsList.
             tempNewsList = newsList;
             // The auto-slide timer starts here only when cached news was bound.
-            if (tempNewsList != null & tempNewsList.size() > 0 & CloudMainActivity.instance != null) {
+            if (tempNewsList != null & tempNewsList.size() > 0 & MainActivity.instance != null) {
                 bindNews();
                 handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
             }
@@ -330,7 +330,7 @@ public class CloudHomePageFragment extends BaseFragment implements
 
     // 图片自适应
     private LinearLayout.LayoutParams calcuteImage() {
-        int screenWidth = CommonUtil.getScreenWidth(CloudMainActivity.instance);
+        int screenWidth = CommonUtil.getScreenWidth(MainActivity.instance);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -523,7 +523,7 @@ public class CloudHomePageFragment extends BaseFragment implements
                         }
                         // Without the main activity the refreshed list is neither cached nor
                         // bound.
-                        if (CloudMainActivity.instance == null) {
+                        if (MainActivity.instance == null) {
                             break;
                         }
                         // This runs even after a JSONException, so the cache is overwritten with
@@ -573,7 +573,7 @@ public class CloudHomePageFragment extends BaseFragment implements
     /*初始化天气预测控件*/
     private void searchforcastsweather() {
         mquery = new WeatherSearchQuery(cityname, WeatherSearchQuery.WEATHER_TYPE_FORECAST);//检索参数为城市和天气类型，实况天气为WEATHER_TYPE_LIVE、天气预报为WEATHER_TYPE_FORECAST
-        mweathersearch = new WeatherSearch(CloudMainActivity.instance);
+        mweathersearch = new WeatherSearch(MainActivity.instance);
         mweathersearch.setOnWeatherSearchListener(this);
         mweathersearch.setQuery(mquery);
         mweathersearch.searchWeatherAsyn(); //异步搜索
@@ -583,7 +583,7 @@ public class CloudHomePageFragment extends BaseFragment implements
     private void initLoaction() {
         //初始化client
         locationClient = new AMapLocationClient(
-                CloudMainActivity.instance.getApplicationContext());
+                MainActivity.instance.getApplicationContext());
         //设置定位参数
         locationOption = new AMapLocationClientOption();
         // 设置定位模式为高精度模式

@@ -69,7 +69,6 @@ import com.galravio.company.interfas.OnLineResult;
 import com.galravio.company.interfas.VehCloudResult;
 import com.galravio.company.monitor.CoderResult;
 import com.galravio.company.monitor.GeoCoder;
-import com.galravio.company.monitor.PathActivity;
 import com.galravio.company.monitor.StreetActivity;
 import com.galravio.company.net.SelectReslut;
 import com.galravio.company.service.DataService;
@@ -605,8 +604,8 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
                         	Intent intent = new Intent();
     						intent.setClass(context, CloudLoginActivity.class);
                             startActivity(intent);
-                            if(PathActivity.listNotes != null && PathActivity.listNotes.size() > 0)
-        					PathActivity.listNotes.clear();
+                            if(CloudPathActivity.listNotes != null && CloudPathActivity.listNotes.size() > 0)
+        					CloudPathActivity.listNotes.clear();
 
 							((Activity)context).finish();							
                             
@@ -706,8 +705,8 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
                         	Intent intent = new Intent();
     						intent.setClass(context, CloudLoginActivity.class);
                             startActivity(intent);
-                            if(PathActivity.listNotes != null && PathActivity.listNotes.size() > 0)
-        					PathActivity.listNotes.clear();
+                            if(CloudPathActivity.listNotes != null && CloudPathActivity.listNotes.size() > 0)
+        					CloudPathActivity.listNotes.clear();
 
 							((Activity)context).finish();							
                             

@@ -57,11 +57,12 @@ import com.galravio.company.group.GroupFragment;
 import com.galravio.company.interfas.DataResult;
 import com.galravio.company.interfas.EmuResult;
 import com.galravio.company.interfas.VehicleResult;
-import com.galravio.company.monitor.AlarmRecordActivity;
+import com.galravio.cloud.main.CloudARActivity;
 import com.galravio.company.monitor.CoderResult;
 import com.galravio.company.monitor.GeoCoder;
-import com.galravio.company.monitor.LowpowerActivity;
-import com.galravio.company.monitor.PathActivity;
+import com.galravio.cloud.main.monitor.CloudLowpowerActivity;
+import com.galravio.cloud.main.CloudPathActivity;
+import com.galravio.cloud.main.CloudDetailInfoActivity;
 import com.galravio.company.monitor.StreetActivity;
 import com.galravio.company.net.SelectReslut;
 import com.galravio.company.service.DataService;
@@ -70,9 +71,9 @@ import com.galravio.personal.api.TrackingApiConfig;
 import com.galravio.personal.api.TrackingRequest;
 import com.galravio.personal.application.Resource;
 import com.galravio.personal.main.BaseActivity;
-import com.galravio.personal.main.LoginActivity;
-import com.galravio.personal.monitor.ControlActivity;
-import com.galravio.personal.monitor.VideosActivity;
+import com.galravio.main.LoginActivity;
+import com.galravio.cloud.main.monitor.CloudControlActivity;
+import com.galravio.personal.monitor.ReviewVideosActivity;
 import com.galravio.personal.navi.NaviOverviewActivity;
 import com.galravio.personal.setting.PushRegister;
 import com.galravio.util.CommonUtil;
@@ -382,8 +383,8 @@ public class EVMonitorActivity extends BaseActivity implements View.OnClickListe
 							Intent intent = new Intent();
 							intent.setClass(context, LoginActivity.class);
 							startActivity(intent);
-							if (PathActivity.listNotes != null && PathActivity.listNotes.size() > 0) {
-								PathActivity.listNotes.clear();
+							if (CloudPathActivity.listNotes != null && CloudPathActivity.listNotes.size() > 0) {
+								CloudPathActivity.listNotes.clear();
 							}
 							((Activity) context).finish();
 						}
@@ -482,8 +483,8 @@ public class EVMonitorActivity extends BaseActivity implements View.OnClickListe
 							Intent intent = new Intent();
 							intent.setClass(context, LoginActivity.class);
 							startActivity(intent);
-							if (PathActivity.listNotes != null && PathActivity.listNotes.size() > 0) {
-								PathActivity.listNotes.clear();
+							if (CloudPathActivity.listNotes != null && CloudPathActivity.listNotes.size() > 0) {
+								CloudPathActivity.listNotes.clear();
 							}
 							((Activity) context).finish();
 						}
@@ -593,7 +594,7 @@ public class EVMonitorActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.activity_monitor_linear_lowpower:
 			if (dataReturn && emuData) {
-				Intent intent2 = new Intent(this, LowpowerActivity.class);
+				Intent intent2 = new Intent(this, CloudLowpowerActivity.class);
 				startActivity(intent2);
 				showForwardAnim();
 			} else {
@@ -603,7 +604,7 @@ public class EVMonitorActivity extends BaseActivity implements View.OnClickListe
 		case R.id.activity_monitor_linear_control:
 			// Control needs the device type, which comes from the vehicle list.
 			if (dataReturn && mapType.get(currentPlate) != null) {
-				Intent intent1 = new Intent(this, ControlActivity.class);
+				Intent intent1 = new Intent(this, CloudControlActivity.class);
 				intent1.putExtra("type", mapType.get(currentPlate));
 				intent1.putExtra("title", "控制中心");
 				startActivity(intent1);
@@ -613,7 +614,7 @@ public class EVMonitorActivity extends BaseActivity implements View.OnClickListe
 		case R.id.activity_monitor_linear_alarmrecord:
 			if (dataReturn && emuData) {
 				ivpushspot.setVisibility(View.GONE);
-				Intent intent1 = new Intent(this, AlarmRecordActivity.class);
+				Intent intent1 = new Intent(this, CloudARActivity.class);
 				intent1.putExtra("vehicle", mapPlate.get(currentPlate));
 				intent1.putExtra("vehid", currentPlate);
 				startActivity(intent1);
@@ -653,7 +654,7 @@ public class EVMonitorActivity extends BaseActivity implements View.OnClickListe
 		case R.id.activity_monitor_linear_video:
 			if (dataReturn && emuData) {
 				JSONObject jsonObject = VehInfo.get(currentPlate);
-				Intent intent = new Intent(this, VideosActivity.class);
+				Intent intent = new Intent(this, ReviewVideosActivity.class);
 				intent.putExtra("CarPlate", jsonObject.optString("C"));
 				intent.putExtra("SIM", jsonObject.optString("F"));
 				intent.putExtra("DevType", jsonObject.optString("D"));
@@ -684,7 +685,7 @@ public class EVMonitorActivity extends BaseActivity implements View.OnClickListe
 			showForwardAnim();
 			break;
 		case R.id.layout_marker_textview_path:
-			Intent intentPath = new Intent(context, PathActivity.class);
+			Intent intentPath = new Intent(context, CloudPathActivity.class);
 			intentPath.putExtra("vehicleid", currentPlate);
 			intentPath.putExtra("plate", mapPlate.get(currentPlate));
 			intentPath.putExtra("uid", Resource.EVUid);
@@ -693,7 +694,7 @@ public class EVMonitorActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.layout_marker_textview_detail:
 			Intent detail = new Intent();
-			detail.setClass(context, DetailInfoActivity.class);
+			detail.setClass(context, CloudDetailInfoActivity.class);
 			detail.putExtra("loginTcp", "1," + Resource.EVUid);
 			detail.putExtra("vehicleid", currentPlate);
 			detail.putExtra("plate", mapPlate.get(currentPlate));

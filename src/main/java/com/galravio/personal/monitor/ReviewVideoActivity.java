@@ -28,9 +28,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.galravio.api.TrackingRequest;
-import com.galravio.application.Resource;
-import com.galravio.company.main.CompanyMonitorActivity;
+import com.galravio.personal.api.TrackingRequest;
+import com.galravio.personal.application.Resource;
+import com.galravio.company.main.EVMonitorActivity;
 import com.galravio.main.BaseActivity;
 import com.galravio.util.CommonUtil;
 import com.galravio.util.DateTimePickDialogUtil;
@@ -411,7 +411,7 @@ public class ReviewVideoActivity extends BaseActivity {
                 break;
             case R.id.activity_review_video_search_iv:
                 carPlateList.clear();
-                carPlateList.addAll(CompanyMonitorActivity.videosList);
+                carPlateList.addAll(EVMonitorActivity.videosList);
 
                 showPopupWindow();
                 break;
@@ -780,8 +780,8 @@ public class ReviewVideoActivity extends BaseActivity {
                 // DeviceNO. Empty text matches every entry, because contains("") is true.
                 carPlateList.clear();
 
-                for (int i = 0; i < CompanyMonitorActivity.videosList.size(); i++) {
-                    Map<String, String> map = CompanyMonitorActivity.videosList.get(i);
+                for (int i = 0; i < EVMonitorActivity.videosList.size(); i++) {
+                    Map<String, String> map = EVMonitorActivity.videosList.get(i);
                     if (map.get("CarPlate").trim().contains(s) || map.get("SimID").trim().contains(s) || map.get("DeviceNO").trim().contains(s)) {
                         carPlateList.add(map);
                     }
@@ -1606,9 +1606,9 @@ public class ReviewVideoActivity extends BaseActivity {
                     holder.carOffLine = (ImageView) convertView.findViewById(R.id.video_list_car_state_offline_iv);
                     // Field 1 of the status value, split on commas, is "1" when the car is online.
                     // A car missing from mapStatus shows as offline.
-                    for (int i = 0; i < CompanyMonitorActivity.mapStatus.size(); i++) {
-                        if (CompanyMonitorActivity.mapStatus.containsKey(carPlateList.get(position).get("CarID"))) {
-                            if (CompanyMonitorActivity.mapStatus.get(carPlateList.get(position).get("CarID")).split(",")[1].equals("1")) {
+                    for (int i = 0; i < EVMonitorActivity.mapStatus.size(); i++) {
+                        if (EVMonitorActivity.mapStatus.containsKey(carPlateList.get(position).get("CarID"))) {
+                            if (EVMonitorActivity.mapStatus.get(carPlateList.get(position).get("CarID")).split(",")[1].equals("1")) {
                                 holder.carOnLine.setVisibility(View.VISIBLE);
                                 holder.carOffLine.setVisibility(View.GONE);
                             } else {
@@ -1627,9 +1627,9 @@ public class ReviewVideoActivity extends BaseActivity {
 
                             // The offline toast does not stop the switch below; the vehicle is
                             // still selected.
-                            if (CompanyMonitorActivity.mapStatus.containsKey(carPlateList.get(position).get("CarID")) && CompanyMonitorActivity.mapStatus.get(carPlateList.get(position).get("CarID")).split(",")[1].equals("0")) {
+                            if (EVMonitorActivity.mapStatus.containsKey(carPlateList.get(position).get("CarID")) && EVMonitorActivity.mapStatus.get(carPlateList.get(position).get("CarID")).split(",")[1].equals("0")) {
                                 ToastUtil.showShort("车辆离线，无法播放视频");
-                            } else if (!CompanyMonitorActivity.mapStatus.containsKey(carPlateList.get(position).get("CarID"))) {
+                            } else if (!EVMonitorActivity.mapStatus.containsKey(carPlateList.get(position).get("CarID"))) {
                                 ToastUtil.showShort("车辆离线，无法播放视频");
                             }
 

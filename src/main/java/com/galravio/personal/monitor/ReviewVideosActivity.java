@@ -27,9 +27,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.galravio.api.TrackingRequest;
-import com.galravio.application.Resource;
-import com.galravio.company.main.CompanyMonitorActivity;
+import com.galravio.personal.api.TrackingRequest;
+import com.galravio.personal.application.Resource;
+import com.galravio.company.main.EVMonitorActivity;
 import com.galravio.main.BaseActivity;
 import com.galravio.util.CommonUtil;
 import com.galravio.util.DateTimePickDialogUtil;
@@ -167,7 +167,7 @@ public class ReviewVideosActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.activity_review_videos_search_iv:
                 carPlateList.clear();
-                carPlateList.addAll(CompanyMonitorActivity.videosList);
+                carPlateList.addAll(EVMonitorActivity.videosList);
                 showPopupWindow();
                 break;
             case R.id.activity_review_videos_search_delete_iv:
@@ -287,8 +287,8 @@ public class ReviewVideosActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 carPlateList.clear();
-                for (int i = 0; i < CompanyMonitorActivity.videosList.size(); i++) {
-                    Map<String, String> mapCar = CompanyMonitorActivity.videosList.get(i);
+                for (int i = 0; i < EVMonitorActivity.videosList.size(); i++) {
+                    Map<String, String> mapCar = EVMonitorActivity.videosList.get(i);
                     // Every entry in videosList must have CarPlate, SimID and DeviceNO values,
                     // since each one is trimmed and matched against the typed text.
                     if (mapCar.get("CarPlate").trim().contains(s) || mapCar.get("SimID").trim().contains(s) || mapCar.get("DeviceNO").trim().contains(s)) {
@@ -1035,11 +1035,11 @@ public class ReviewVideosActivity extends BaseActivity {
                     searcholder.carOnLine = (ImageView) view.findViewById(R.id.video_list_car_state_online_iv);
                     searcholder.carOffLine = (ImageView) view.findViewById(R.id.video_list_car_state_offline_iv);
 
-                    for (int i = 0; i < CompanyMonitorActivity.mapStatus.size(); i++) {
+                    for (int i = 0; i < EVMonitorActivity.mapStatus.size(); i++) {
                         // A status value is ','-separated, and field 1 is "1" for online. Cars
                         // with no status entry are shown offline.
-                        if (CompanyMonitorActivity.mapStatus.containsKey(carPlateList.get(position).get("CarID"))) {
-                            if (CompanyMonitorActivity.mapStatus.get(carPlateList.get(position).get("CarID")).split(",")[1].equals("1")) {
+                        if (EVMonitorActivity.mapStatus.containsKey(carPlateList.get(position).get("CarID"))) {
+                            if (EVMonitorActivity.mapStatus.get(carPlateList.get(position).get("CarID")).split(",")[1].equals("1")) {
                                 searcholder.carOnLine.setVisibility(View.VISIBLE);
                                 searcholder.carOffLine.setVisibility(View.GONE);
                             } else {
@@ -1065,10 +1065,10 @@ public class ReviewVideosActivity extends BaseActivity {
                             mLvVideos.setAdapter(new VideoAdapter(new String[]{}));
                             // An offline car, or one with no status entry, only gets a warning
                             // toast; the switch to that car still goes ahead.
-                            if (CompanyMonitorActivity.mapStatus.containsKey(carPlateList.get(position).get("CarID")) && CompanyMonitorActivity.mapStatus.get(carPlateList.get(position).get("CarID")).split(",")[1].equals("0")) {
+                            if (EVMonitorActivity.mapStatus.containsKey(carPlateList.get(position).get("CarID")) && EVMonitorActivity.mapStatus.get(carPlateList.get(position).get("CarID")).split(",")[1].equals("0")) {
                                 ToastUtil.showShort("车辆离线，无法播放视频");
                             } else {
-                                if (!CompanyMonitorActivity.mapStatus.containsKey(carPlateList.get(position).get("CarID"))) {
+                                if (!EVMonitorActivity.mapStatus.containsKey(carPlateList.get(position).get("CarID"))) {
                                     ToastUtil.showShort("车辆离线，无法播放视频");
                                 }
                             }

@@ -18,7 +18,7 @@ import com.galravio.cloud.api.CloudRequest;
 import com.galravio.personal.api.TrackingRequest;
 import com.galravio.personal.application.Resource;
 import com.galravio.personal.main.BaseActivity;
-import com.galravio.personal.monitor.VideosActivity;
+import com.galravio.personal.monitor.ReviewVideosActivity;
 import com.galravio.personal.setting.PushSettingActivity;
 import com.galravio.util.CommonUtil;
 import com.galravio.util.ToastUtil;
@@ -245,7 +245,7 @@ public class CloudControlActivity extends BaseActivity {
                 showForwardAnim();
                 break;
             case R.id.activity_control_play_video_ll: {//视频监控
-                Intent videoIntent = new Intent(this, VideosActivity.class);
+                Intent videoIntent = new Intent(this, ReviewVideosActivity.class);
                 // Passed through as received and may be null if the launching intent had no "SIM"
                 // extra.
                 videoIntent.putExtra("SIM", SIM);

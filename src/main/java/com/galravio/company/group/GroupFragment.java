@@ -1,0 +1,52 @@
+package com.galravio.company.group;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.galravio.company.adapter.ListAdapter;
+import com.galravio.company.net.SelectReslut;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 企业车辆列表页：pageType 1 在线，2 离线，3 报警，按 Status 筛选
+ */
+public class GroupFragment extends Fragment {
+	public int pageType;
+	private ListView listView;
+	private Context context;
+	private JSONArray array;
+	private SelectReslut selectReslut;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		listView = new ListView(getActivity());
+		show();
+		return listView;
+	}
+
+	public void setList(Context context, JSONArray array, SelectReslut selectReslut) {
+		this.context = context;
+		this.selectReslut = selectReslut;
+		this.array = new JSONArray();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject object = array.optJSONObject(i);
+			if (pageType == 0 || object.optInt("Status") == pageType) {
+				this.array.put(object);
+			}
+		}
+		show();
+	}
+
+	private void show() {
+		if (listView != null && array != null) {
+			listView.setAdapter(new ListAdapter(context, array, selectReslut, array.length()));
+		}
+	}
+}

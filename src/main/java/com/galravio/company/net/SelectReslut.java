@@ -1,0 +1,5 @@
+package com.galravio.company.net;
+
+public interface SelectReslut {
+	void result(String plate, int amount);
+}

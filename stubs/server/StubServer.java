@@ -1,0 +1,156 @@
+/*
+ * Stand-in for every server the app calls (tracking API, invite, cloud API, update file and APK,
+ * push register, news): a small HTTP server on this machine, answering from a JSON data file that
+ * a run or test writes. The app reaches it through the "vm.server" setting (TrackingRequest).
+ * Logins are checked against the file's users; what the app posts to the paths named under
+ * "kept" is kept and given back on the path that reads it. It commands no device.
+ *
+ * Data file: {"update": {"name", "version", "apk"}, "apk": text of the APK file,
+ *   "invites": {code: {"web", "center", "login", "load", "VideoPort"}},
+ *   "companyUsers": {user: {"psw", "Uid", "Token"}}, "personalUsers": {user: {"psw", "Token", "VehID", "Cph"}},
+ *   "cloudUsers": {user: {"psw", "name"}}, "routes": {path: answer}}
+ * Run: java server.StubServer PORT DATAFILE
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StubServer {
+	private final HttpServer server;
+	private final File dataFile;
+	private final Map<String, String> kept = new HashMap<String, String>();
+
+	public StubServer(int port, File dataFile) throws IOException {
+		this.dataFile = dataFile;
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public static void main(String[] args) throws IOException {
+		StubServer stub = new StubServer(Integer.parseInt(args[0]), new File(args[1]));
+		System.out.println("stub server on http://127.0.0.1:" + stub.getPort());
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		try {
+			Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+			params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+			String path = exchange.getRequestURI().getPath();
+			String answer = answer(path, params, new JSONObject(new String(Files.readAllBytes(dataFile.toPath()),
+					StandardCharsets.UTF_8)));
+			if (answer == null) {
+				send(exchange, 404, "not found: " + path);
+			} else {
+				send(exchange, 200, answer);
+			}
+		} catch (JSONException e) {
+			send(exchange, 500, "bad data file: " + e.getMessage());
+		}
+	}
+
+	private String answer(String path, Map<String, String> params, JSONObject data) throws JSONException {
+		JSONObject update = data.optJSONObject("update");
+		if (path.matches("/+") && update != null) {
+			return "<address>" + update.optString("name") + "," + update.optString("version") + ","
+					+ update.optString("apk") + "</address>";
+		}
+		if (path.endsWith(".apk") && data.has("apk")) {
+			return data.getString("apk");
+		}
+		if (path.endsWith("/Invite")) {
+			JSONObject invite = data.optJSONObject("invites") == null ? null
+					: data.getJSONObject("invites").optJSONObject(params.get("Invite"));
+			return invite == null ? null : invite.toString();
+		}
+		if (path.endsWith("/validate")) {
+			JSONObject user = user(data, "companyUsers", params);
+			return user == null ? new JSONObject().put("ErrorCode", 0).put("ErrorMsg", "用户名或密码错误").toString()
+					: new JSONObject().put("Uid", user.optString("Uid")).put("Token", user.optString("Token")).toString();
+		}
+		if (path.endsWith("/AppLogin/login.json")) {
+			JSONObject user = user(data, "cloudUsers", params);
+			return user == null ? new JSONObject().put("flag", "0").put("msg", "用户名或密码错误").toString()
+					: new JSONObject().put("flag", "1").put("obj", new JSONObject().put("name", params.get("user"))
+							.put("password", params.get("psw"))).toString();
+		}
+		if (path.equals("/login")) {
+			JSONObject user = user(data, "personalUsers", params);
+			return user == null ? new JSONObject().put("flag", 0).put("msg", "用户名或密码错误").toString()
+					: new JSONObject(user.toString()).put("flag", 1).toString();
+		}
+		JSONObject keep = data.optJSONObject("kept");
+		if (keep != null && keep.has(path)) {
+			kept.put(keep.getString(path), new JSONObject(params).toString());
+			return new JSONObject().put("flag", 1).put("msg", "ok").toString();
+		}
+		if (kept.containsKey(path)) {
+			return new JSONObject().put("flag", 1).put("obj", new JSONObject(kept.get(path))).toString();
+		}
+		JSONObject routes = data.optJSONObject("routes");
+		Object route = routes == null ? null : routes.opt(path);
+		return route == null ? null : route.toString();
+	}
+
+	private static JSONObject user(JSONObject data, String group, Map<String, String> params) {
+		JSONObject users = data.optJSONObject(group);
+		JSONObject user = users == null || params.get("user") == null ? null : users.optJSONObject(params.get("user"));
+		return user != null && user.optString("psw").equals(params.get("psw")) ? user : null;
+	}
+
+	private static Map<String, String> parse(String query) throws IOException {
+		Map<String, String> map = new HashMap<String, String>();
+		if (query == null || query.isEmpty()) {
+			return map;
+		}
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return map;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static void send(HttpExchange exchange, int status, String body) throws IOException {
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+		exchange.sendResponseHeaders(status, bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+}
