@@ -3,12 +3,14 @@ package com.galravio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.galravio.personal.api.TrackingRequest;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -40,16 +42,22 @@ public abstract class AppTestBase {
 		Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** A tap, after the 300 ms in which xUtils drops a second tap on the same handler. */
+	protected static void click(View view) throws InterruptedException {
+		Thread.sleep(350);
+		view.performClick();
+	}
+
 	/** Runs the main looper until the condition holds, failing after ten seconds. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call()) {
 				return;
 			}
 			Thread.sleep(20);
 		}
-		throw new AssertionError("condition not met in time");
+		throw new AssertionError("condition not met in time; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -1,40 +1,139 @@
 package com.galravio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.galravio.cloud.main.CloudLoginActivity;
 import com.galravio.cloud.main.CloudMonitorActivity;
+import com.galravio.company.main.EVMonitorActivity;
+import com.galravio.main.LoginActivity;
+import com.galravio.personal.application.Resource;
+import com.galravio.personal.application.TrackingConfig;
+import com.galravio.personal.main.MainActivity;
+import com.galravio.util.CommonUtil;
 import com.galravio.vm_new.R;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
 
+	private static JSONObject users() throws Exception {
+		return new JSONObject()
+				.put("invites", new JSONObject().put("by01", new JSONObject().put("web", "http://api.example/api/")
+						.put("center", "c").put("login", "l").put("load", "d").put("VideoPort", "v")))
+				.put("companyUsers", new JSONObject().put("boss", new JSONObject().put("psw", "pw").put("Uid", "7").put("Token", "tk")))
+				.put("personalUsers", new JSONObject().put("me", new JSONObject().put("psw", "pp").put("Token", "t1")))
+				.put("cloudUsers", new JSONObject().put("fleet", new JSONObject().put("psw", "pw1")));
+	}
+
+	private static void type(LoginActivity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
 	@Test
 	public void cloudLoginOpensMonitorAndRefusesWrongPassword() throws Exception {
-		writeData(new JSONObject().put("cloudUsers", new JSONObject().put("fleet", new JSONObject().put("psw", "pw1"))));
+		writeData(users());
 		final CloudLoginActivity activity = Robolectric.buildActivity(CloudLoginActivity.class).setup().get();
 		EditText account = activity.findViewById(R.id.login_company_acount_et);
 		EditText password = activity.findViewById(R.id.login_company_password_et);
 
+		click(activity.findViewById(R.id.login_company_rl));
+		assertEquals("请输入账户名", ShadowToast.getTextOfLatestToast());
+
 		account.setText("fleet");
 		password.setText("wrong");
-		activity.findViewById(R.id.login_company_rl).performClick();
+		click(activity.findViewById(R.id.login_company_rl));
 		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 
 		password.setText("pw1");
-		activity.findViewById(R.id.login_company_rl).performClick();
+		click(activity.findViewById(R.id.login_company_rl));
 		waitFor(activity::isFinishing);
 		assertEquals(CloudMonitorActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void companyLoginUsesInviteThenValidateAndKeepsHistory() throws Exception {
+		writeData(users());
+		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(activity, R.id.login_company_acount_et, "boss");
+		type(activity, R.id.login_company_password_et, "bad");
+		type(activity, R.id.login_company_invite_et, "by01");
+		click(activity.findViewById(R.id.login_company_rl));
+		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+		type(activity, R.id.login_company_password_et, "pw");
+		click(activity.findViewById(R.id.login_company_rl));
+		waitFor(activity::isFinishing);
+		assertEquals(EVMonitorActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("7", Resource.EVUid);
+		assertEquals("pw", CommonUtil.getPreference("cloudPassword", String.class));
+		assertEquals("by01", CommonUtil.getPreference("cInvite", String.class));
+
+		// the history dropdown of the next start fills the fields
+		LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(next, R.id.login_company_acount_et, "");
+		click(next.findViewById(R.id.activity_login_drop_down));
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = (ListView) popup.getContentView();
+		list.measure(0, 0);
+		list.layout(0, 0, 400, 400);
+		click(list.getAdapter().getView(0, null, list));
+		assertEquals("boss", ((TextView) next.findViewById(R.id.login_company_acount_et)).getText().toString());
+		assertEquals("pw", ((TextView) next.findViewById(R.id.login_company_password_et)).getText().toString());
+	}
+
+	@Test
+	public void personalLoginOpensMainScreen() throws Exception {
+		writeData(users());
+		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(activity.findViewById(R.id.login_person_login_tv));
+		assertEquals("请输入账户名", ShadowToast.getTextOfLatestToast());
+		type(activity, R.id.login_person_account_et, "me");
+		type(activity, R.id.login_person_password_et, "pp");
+		click(activity.findViewById(R.id.login_person_login_tv));
+		waitFor(activity::isFinishing);
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue((Boolean) CommonUtil.getPreference("lastLoginTypeIsPersonal", Boolean.class));
+	}
+
+	@Test
+	public void newerVersionPromptsAndDownloadsTheApk() throws Exception {
+		writeData(users().put("update", new JSONObject().put("name", "app").put("version", "9.9.9")
+				.put("apk", "http://update.example/files/app.apk")).put("apk", "APK-BYTES"));
+		Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		final TextView sure = popup.getContentView().findViewById(R.id.dialog_common_certain_tv);
+		click(sure);
+		waitFor(() -> "安装".equals(sure.getText().toString()));
+		assertTrue(new File(TrackingConfig.DOCUMENT_FILE_PATH + "/app.apk").isFile());
+	}
+
+	@Test
+	public void sameVersionShowsNoPrompt() throws Exception {
+		writeData(users().put("update", new JSONObject().put("name", "app").put("version", "1.0.0")
+				.put("apk", "http://update.example/files/app.apk")));
+		Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Thread.sleep(1500);
+		waitFor(() -> true);
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 }

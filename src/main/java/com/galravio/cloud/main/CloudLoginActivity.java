@@ -197,6 +197,7 @@ public class CloudLoginActivity extends BaseActivity {
                         JSONObject dataoObject = object.optJSONObject("obj");
                         CommonUtil.setPreferences("cloudAccount", dataoObject.optString("name"));
                         CommonUtil.setPreferences("cloudPassword", dataoObject.optString("password"));
+                        new QueryData(context).insert("User", dataoObject.optString("name"), dataoObject.optString("password"), "");
                         TrackingApiConfig.LOGIN_SYSTEM_TIME = System.currentTimeMillis();
                         startActivity(new Intent(context, CloudMonitorActivity.class));
                         showForwardAnim();

@@ -39,7 +39,12 @@ public class TrackingRequest {
 			return url;
 		}
 		Uri uri = Uri.parse(url);
-		return uri.getAuthority() == null ? url : uri.buildUpon().encodedAuthority(server).build().toString();
+		if (uri.getAuthority() == null) {
+			return url;
+		}
+		// 路径开头的多个斜杠合为一个：本机服务器不收以“//”开头的请求路径
+		String path = uri.getEncodedPath() == null ? null : uri.getEncodedPath().replaceFirst("^/+", "/");
+		return uri.buildUpon().encodedAuthority(server).encodedPath(path).build().toString();
 	}
 
 	/** 设置的服务器主机，未设置时为 null */
