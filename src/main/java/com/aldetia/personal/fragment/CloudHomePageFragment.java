@@ -638,12 +638,12 @@ public class CloudHomePageFragment extends BaseFragment implements
                     // The icon and, below, the text are cached so init can show them before the
                     // next forecast arrives.
                     CommonUtil.setPreferences("weatherDrawable", R.mipmap.icon_sunny);
-                } else if (weather.contains("雨")) {
-                    mIvWeather.setBackgroundResource(R.mipmap.icon_rain);
-                    CommonUtil.setPreferences("weatherDrawable", R.mipmap.icon_rain);
                 } else if (weather.equals("雷阵雨")) {
                     mIvWeather.setBackgroundResource(R.mipmap.icon_storm_rain);
                     CommonUtil.setPreferences("weatherDrawable", R.mipmap.icon_storm_rain);
+                } else if (weather.contains("雨")) {
+                    mIvWeather.setBackgroundResource(R.mipmap.icon_rain);
+                    CommonUtil.setPreferences("weatherDrawable", R.mipmap.icon_rain);
                 } else {
                     mIvWeather.setBackgroundResource(R.mipmap.icon_cloudy);
                     CommonUtil.setPreferences("weatherDrawable", R.mipmap.icon_cloudy);

@@ -1225,9 +1225,9 @@ public class EVMonitorActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (selectReslut != null) {
-					// The selected row's C value is passed with amount 0, so the switch arrows
-					// stay visible.
-					selectReslut.result(arraySelect.optJSONObject(position).optString("C"), 0);
+					// The selected row's vehicle id (A) is passed with amount 0, so the switch
+					// arrows stay visible.
+					selectReslut.result(arraySelect.optJSONObject(position).optString("A"), 0);
 				}
 			}
 		});

@@ -1343,8 +1343,8 @@ public class ReviewVideoActivity extends BaseActivity {
         map.put("simID", simID);
         map.put("sessionID", sessionID);
         map.put("devType", "0");
-        // The URL request sends the channel as a plain number, Channel + 1, not as a bit mask.
-        map.put("devChn", String.valueOf(Channel + 1));
+        // The URL request sends the channel as a plain number (callers pass it 1-based), not as a bit mask.
+        map.put("devChn", String.valueOf(Channel));
         map.put("fileName", fileName);
         map.put("beginTime", UtilDate.changeToChineseTime(beginTime));
         map.put("endTime", UtilDate.changeToChineseTime(endTime));
