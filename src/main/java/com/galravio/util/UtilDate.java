@@ -38,7 +38,7 @@ public class UtilDate {
 
 	/** 当前时间 yyyy-MM-dd HH:mm，显示在时间框 */
 	public static String getDateFormatterNoSep() {
-		return format(MINUTE, new Date());
+		return getDateFormatterNosep();
 	}
 
 	/** 当前日期 yyyy-MM-dd */

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.galravio.company.adapter.ListAdapter;
@@ -31,22 +32,33 @@ public class GroupFragment extends Fragment {
 		return listView;
 	}
 
+	/** 视图未建好时先保存，建好后显示 */
 	public void setList(Context context, JSONArray array, SelectReslut selectReslut) {
 		this.context = context;
 		this.selectReslut = selectReslut;
 		this.array = new JSONArray();
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject object = array.optJSONObject(i);
-			if (pageType == 0 || object.optInt("Status") == pageType) {
+			if (accepts(object)) {
 				this.array.put(object);
 			}
 		}
 		show();
 	}
 
+	/** 本页是否显示这辆车 */
+	protected boolean accepts(JSONObject object) {
+		return pageType == 0 || object.optInt("Status") == pageType;
+	}
+
+	/** 本页的列表适配器 */
+	protected BaseAdapter adapter(Context context, JSONArray array, SelectReslut selectReslut) {
+		return new ListAdapter(context, array, selectReslut, array.length());
+	}
+
 	private void show() {
 		if (listView != null && array != null) {
-			listView.setAdapter(new ListAdapter(context, array, selectReslut, array.length()));
+			listView.setAdapter(adapter(context, array, selectReslut));
 		}
 	}
 }

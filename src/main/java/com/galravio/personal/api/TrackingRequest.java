@@ -17,7 +17,7 @@ public class TrackingRequest {
 
 	/** 系统属性：服务器地址设置，如 http://127.0.0.1:18080 ；未设置时使用代码中的地址 */
 	public static final String SERVER_PROPERTY = "vm.server";
-	private static String server;
+	private static Uri server;
 
 	public interface SuccessResponseListener {
 		void onResponse(String response);
@@ -30,7 +30,7 @@ public class TrackingRequest {
 	/** 启动时读取一次服务器地址设置 */
 	public static void readServerSetting() {
 		String value = System.getProperty(SERVER_PROPERTY);
-		server = value == null || value.trim().length() == 0 ? null : Uri.parse(value.trim()).getAuthority();
+		server = value == null || value.trim().length() == 0 ? null : Uri.parse(value.trim());
 	}
 
 	/** 设置了服务器地址时，把地址的主机和端口换成设置的，路径和参数不变 */
@@ -44,17 +44,17 @@ public class TrackingRequest {
 		}
 		// 路径开头的多个斜杠合为一个：本机服务器不收以“//”开头的请求路径
 		String path = uri.getEncodedPath() == null ? null : uri.getEncodedPath().replaceFirst("^/+", "/");
-		return uri.buildUpon().encodedAuthority(server).encodedPath(path).build().toString();
+		return uri.buildUpon().encodedAuthority(server.getEncodedAuthority()).encodedPath(path).build().toString();
 	}
 
 	/** 设置的服务器主机，未设置时为 null */
 	public static String serverHost() {
-		return server == null ? null : Uri.parse("http://" + server).getHost();
+		return server == null ? null : server.getHost();
 	}
 
 	/** 设置的服务器端口，未设置时为 -1 */
 	public static int serverPort() {
-		return server == null ? -1 : Uri.parse("http://" + server).getPort();
+		return server == null ? -1 : server.getPort();
 	}
 
 	/** GET 请求 url + method，参数放在查询串 */
