@@ -19,7 +19,27 @@ import com.galravio.personal.main.MainActivity;
 import com.galravio.util.CommonUtil;
 import com.galravio.vm_new.R;
 
+import android.os.Environment;
+
+import com.galravio.personal.mail.SendMail;
+
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.subethamail.smtp.auth.EasyAuthenticationHandlerFactory;
+import org.subethamail.smtp.auth.LoginFailedException;
+import org.subethamail.smtp.server.SMTPServer;
+import org.subethamail.wiser.Wiser;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,10 +47,45 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
+/** Conscrypt off: the JDK's TLS, which the SMTP stand-in and the mail client use, can't start with Robolectric's Conscrypt provider first. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
+	private static Wiser mail;
+
+	/** The SMTP stand-in on the setting's port + 1: STARTTLS with a certificate for 127.0.0.1, which the test trusts, and a checked login. */
+	@BeforeClass
+	public static void startMail() throws Exception {
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(new File(LoginTest.class.getResource("/smtp.p12").toURI()))) {
+			store.load(in, "stubpass".toCharArray());
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(store, "stubpass".toCharArray());
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(store);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keys.getKeyManagers(), null, null);
+		SSLContext client = SSLContext.getInstance("TLS");
+		client.init(null, trust.getTrustManagers(), null);
+		SSLContext.setDefault(client);
+		mail = Wiser.create(new SMTPServer.Builder().port(server.getPort() + 1)
+				.startTlsSocketFactory(tls).requireTLS().requireAuth()
+				.authenticationHandlerFactory(new EasyAuthenticationHandlerFactory((user, password, context) -> {
+					if (!"mail_user".equals(user) || !"YOUR_MAIL_PASSWORD".equals(password)) {
+						throw new LoginFailedException();
+					}
+				})));
+		mail.start();
+	}
+
+	@AfterClass
+	public static void stopMail() {
+		mail.stop();
+	}
 
 	private static JSONObject users() throws Exception {
 		return new JSONObject()
@@ -135,5 +190,25 @@ public class LoginTest extends AppTestBase {
 		Thread.sleep(1500);
 		waitFor(() -> true);
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	@Test
+	public void crashFilesAreMailedAtStartThenRemoved() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File crash = new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getPackageName() + "/crash");
+		crash.mkdirs();
+		Files.write(new File(crash, "crash-1.log").toPath(), "NullPointerException at Monitor".getBytes(StandardCharsets.UTF_8));
+		writeData(users());
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		waitFor(() -> !crash.exists());
+		assertTrue(mail.getMessages().get(mail.getMessages().size() - 1).getMimeMessage().getContent().toString().contains("NullPointerException at Monitor"));
+	}
+
+	@Test
+	public void feedbackIsMailed() throws Exception {
+		int sent = mail.getMessages().size();
+		assertTrue(new SendMail(RuntimeEnvironment.getApplication()).sendFeed("map is slow", "13800000000"));
+		String body = mail.getMessages().get(sent).getMimeMessage().getContent().toString();
+		assertTrue(body.contains("联系人:13800000000") && body.contains("正文:map is slow"));
 	}
 }
