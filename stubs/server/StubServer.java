@@ -8,7 +8,11 @@
  * Data file: {"update": {"name", "version", "apk"}, "apk": text of the APK file,
  *   "invites": {code: {"web", "center", "login", "load", "VideoPort"}},
  *   "companyUsers": {user: {"psw", "Uid", "Token"}}, "personalUsers": {user: {"psw", "Token", "VehID", "Cph"}},
- *   "cloudUsers": {user: {"psw", "name"}}, "routes": {path: answer}}
+ *   "cloudUsers": {user: {"psw", "name"}}, "routes": {path: answer},
+ *   "cloud": {"groups": [{"vehGroupID", "fVehGroupID", "vehGroupName"}],
+ *     "vehicles": [{"group", "t" (time of its last change), and the fields the app reads: "a" id, "c" plate, "d" type,
+ *       "i" lon, "j" lat, "p" state (1 moving, 2 parked, else offline), ...}],
+ *     "alarms": [{"time", "P" plate, "T" text, "V" vehicle id}]}}
  * Run: java server.StubServer PORT DATAFILE
  */
 package server;
@@ -28,6 +32,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,6 +54,11 @@ public class StubServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** What the app last posted to a path under "kept", as it is read back on the given read path. */
+	public JSONObject kept(String readPath) throws JSONException {
+		return new JSONObject(kept.get(readPath));
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -103,6 +113,13 @@ public class StubServer {
 			return user == null ? new JSONObject().put("flag", 0).put("msg", "用户名或密码错误").toString()
 					: new JSONObject(user.toString()).put("flag", 1).toString();
 		}
+		JSONObject cloud = data.optJSONObject("cloud");
+		if (cloud != null && (path.startsWith("/app/App/") || path.startsWith("/http/Monitor/"))) {
+			String answer = cloud(path.substring(path.lastIndexOf('/') + 1), params, cloud);
+			if (answer != null) {
+				return answer;
+			}
+		}
 		JSONObject keep = data.optJSONObject("kept");
 		if (keep != null && keep.has(path)) {
 			kept.put(keep.getString(path), new JSONObject(params).toString());
@@ -114,6 +131,90 @@ public class StubServer {
 		JSONObject routes = data.optJSONObject("routes");
 		Object route = routes == null ? null : routes.opt(path);
 		return route == null ? null : route.toString();
+	}
+
+	/** The cloud platform's monitor calls, worked out from the "cloud" part of the data file. */
+	private static String cloud(String call, Map<String, String> params, JSONObject cloud) throws JSONException {
+		JSONArray groups = cloud.optJSONArray("groups") == null ? new JSONArray() : cloud.getJSONArray("groups");
+		JSONArray vehicles = cloud.optJSONArray("vehicles") == null ? new JSONArray() : cloud.getJSONArray("vehicles");
+		JSONObject reply = new JSONObject().put("flag", "1");
+		if (call.equals("getVehGroups.json")) {
+			return reply.put("obj", groups).toString();
+		}
+		if (call.equals("AddUpVehicleStatusCount.json")) {
+			JSONArray groupList = new JSONArray();
+			int online = 0;
+			for (int g = 0; g < groups.length(); g++) {
+				String id = groups.getJSONObject(g).optString("vehGroupID");
+				int total = 0, on = 0;
+				for (int v = 0; v < vehicles.length(); v++) {
+					JSONObject vehicle = vehicles.getJSONObject(v);
+					if (id.equals(vehicle.optString("group"))) {
+						total++;
+						on += online(vehicle) ? 1 : 0;
+					}
+				}
+				groupList.put(new JSONObject().put("groupId", id).put("onLine", on).put("total", total));
+			}
+			for (int v = 0; v < vehicles.length(); v++) {
+				online += online(vehicles.getJSONObject(v)) ? 1 : 0;
+			}
+			return reply.put("obj", new JSONObject().put("groupList", groupList).put("allVehicleCount", vehicles.length())
+					.put("allOnlineCount", online).put("allOffLineCount", vehicles.length() - online)).toString();
+		}
+		if (call.equals("LoadVehicles.json")) {
+			String since = params.get("posTime");
+			long pmt = 0;
+			JSONArray found = new JSONArray();
+			for (int v = 0; v < vehicles.length(); v++) {
+				JSONObject vehicle = vehicles.getJSONObject(v);
+				if (vehicle.optString("group").equals(params.get("groupId"))) {
+					pmt = Math.max(pmt, vehicle.optLong("t"));
+					if (since == null || since.isEmpty() || vehicle.optLong("t") > Long.parseLong(since)) {
+						found.put(vehicle);
+					}
+				}
+			}
+			return reply.put("obj", new JSONObject().put("data", found).put("pmt", String.valueOf(pmt))).toString();
+		}
+		if (call.equals("SearchVehicle.json")) {
+			JSONArray found = new JSONArray();
+			for (int v = 0; v < vehicles.length(); v++) {
+				JSONObject vehicle = vehicles.getJSONObject(v);
+				if (vehicle.optString("c").contains(String.valueOf(params.get("charSeq")))) {
+					found.put(new JSONObject().put("vehicleId", vehicle.optString("a")).put("plate", vehicle.optString("c"))
+							.put("vehicleStatus", vehicle.optString("p")));
+				}
+			}
+			return reply.put("obj", found).toString();
+		}
+		if (call.equals("QueryVehicleInfo.json")) {
+			for (int v = 0; v < vehicles.length(); v++) {
+				if (vehicles.getJSONObject(v).optString("a").equals(params.get("vehicleId"))) {
+					return reply.put("obj", vehicles.getJSONObject(v)).toString();
+				}
+			}
+			return new JSONObject().put("flag", "0").put("msg", "无此车辆").toString();
+		}
+		if (call.equals("AlarmQuery.json")) {
+			JSONArray alarms = cloud.optJSONArray("alarms") == null ? new JSONArray() : cloud.getJSONArray("alarms");
+			String since = params.get("updateTime");
+			long umt = since == null ? 0 : Long.parseLong(since);
+			JSONArray found = new JSONArray();
+			for (int a = 0; a < alarms.length(); a++) {
+				JSONObject alarm = alarms.getJSONObject(a);
+				if (since == null || alarm.optLong("time") > Long.parseLong(since)) {
+					found.put(alarm);
+					umt = Math.max(umt, alarm.optLong("time"));
+				}
+			}
+			return reply.put("obj", new JSONObject().put("alarm", found).put("umt", String.valueOf(umt))).toString();
+		}
+		return null;
+	}
+
+	private static boolean online(JSONObject vehicle) {
+		return vehicle.optInt("p") == 1 || vehicle.optInt("p") == 2;
 	}
 
 	private static JSONObject user(JSONObject data, String group, Map<String, String> params) {

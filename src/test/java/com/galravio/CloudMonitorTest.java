@@ -1,0 +1,328 @@
+package com.galravio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.galravio.cloud.main.CloudARActivity;
+import com.galravio.cloud.main.CloudLoginActivity;
+import com.galravio.cloud.main.CloudPathActivity;
+import com.galravio.cloud.main.monitor.CloudA5SettingActivity;
+import com.galravio.cloud.main.monitor.CloudLowpowerActivity;
+import com.galravio.cloud.main.CloudMonitorActivity;
+import com.galravio.cloud.service.EmuVehCloudService;
+import com.galravio.company.adapter.FragmentAdapter;
+import com.galravio.company.group.GroupFragment;
+import com.galravio.vm_new.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@Config(shadows = Places.class)
+@RunWith(RobolectricTestRunner.class)
+public class CloudMonitorTest extends AppTestBase {
+	static ServiceController<EmuVehCloudService> service;
+	static ActivityController<CloudMonitorActivity> screen;
+
+	@After
+	public void closeMonitor() {
+		if (!screen.get().isDestroyed()) {
+			screen.pause().stop().destroy();
+		}
+		service.destroy();
+	}
+
+	private static JSONObject vehicle(String id, String plate, String group, int state, String type) throws Exception {
+		return new JSONObject().put("a", id).put("c", plate).put("group", group).put("p", state).put("d", type)
+				.put("i", 121.47).put("j", 31.23).put("t", 1).put("h", "2026-12-17 08:00").put("k", "40").put("m", "90")
+				.put("n", "1").put("g", "行驶");
+	}
+
+	static JSONObject data() throws Exception {
+		JSONArray groups = new JSONArray()
+				.put(new JSONObject().put("vehGroupID", "east").put("fVehGroupID", "0").put("vehGroupName", "华东"))
+				.put(new JSONObject().put("vehGroupID", "sh").put("fVehGroupID", "east").put("vehGroupName", "上海车队"))
+				.put(new JSONObject().put("vehGroupID", "west").put("fVehGroupID", "0").put("vehGroupName", "西部"));
+		JSONArray vehicles = new JSONArray().put(vehicle("v1", "沪A001", "sh", 1, "GT06"))
+				.put(vehicle("v2", "沪A002", "sh", 0, "A5")).put(vehicle("v3", "川B003", "west", 2, "GT06"));
+		JSONArray alarms = new JSONArray()
+				.put(new JSONObject().put("time", 5).put("P", "沪A001").put("T", "超速报警").put("V", "v1"));
+		return new JSONObject()
+				.put("cloudUsers", new JSONObject().put("fleet", new JSONObject().put("psw", "pw1")))
+				.put("cloud", new JSONObject().put("groups", groups).put("vehicles", vehicles).put("alarms", alarms))
+				.put("kept", new JSONObject().put("/app/App/commandDown.json", "/commands"));
+	}
+
+	/** Logs in on the cloud login and starts the monitor it opens, bound to its service as Android binds it. */
+	static CloudMonitorActivity openMonitor() throws Exception {
+		writeData(data());
+		service = Robolectric.buildService(EmuVehCloudService.class).create();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), EmuVehCloudService.class), service.get().onBind(null));
+		CloudLoginActivity login = Robolectric.buildActivity(CloudLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_company_acount_et)).setText("fleet");
+		((EditText) login.findViewById(R.id.login_company_password_et)).setText("pw1");
+		click(login.findViewById(R.id.login_company_rl));
+		waitFor(login::isFinishing);
+		Intent opened = shadowOf(login).getNextStartedActivity();
+		screen = Robolectric.buildActivity(CloudMonitorActivity.class, opened).setup();
+		final CloudMonitorActivity monitor = screen.get();
+		final TextView counts = monitor.findViewById(R.id.activity_monitor_onoffline);
+		waitFor(() -> counts.getText().length() > 0 && CloudMonitorActivity.arrayEmu != null);
+		return monitor;
+	}
+
+	private static PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** A row of a list, laid out as the screen would lay it out. */
+	static View row(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1000, 3000);
+		return list.getChildAt(position);
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void groupTreeOpensLevelsAndLoadsAGroupsVehicles() throws Exception {
+		CloudMonitorActivity monitor = openMonitor();
+		assertEquals("总共:3辆\t\t在线:2辆\t离线:1辆", ((TextView) monitor.findViewById(R.id.activity_monitor_onoffline)).getText().toString());
+		click(monitor.findViewById(R.id.activity_monitor_imageview_close));
+		PopupWindow groups = latestPopup();
+		ListView rows = groups.getContentView().findViewById(R.id.window_cloud_emulist);
+		assertEquals("华东", text(row(rows, 0), R.id.layout_cloud_emu_plate));
+		assertEquals("西部(1/1)", text(row(rows, 1), R.id.layout_cloud_emu_plate));
+		row(rows, 0).performClick();
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("上海车队(1/2)", text(row(rows, 0), R.id.layout_cloud_emu_plate));
+		click(groups.getContentView().findViewById(R.id.window_cloud_emutvback));
+		assertEquals(2, rows.getAdapter().getCount());
+		row(rows, 0).performClick();
+		row(rows, 0).findViewById(R.id.layout_cloud_emu_queryveh).performClick();
+		waitFor(() -> CloudMonitorActivity.arrayVehicle != null);
+		assertEquals("上海车队", text(monitor.getWindow().getDecorView(), R.id.activity_monitor_textview_title));
+		assertEquals(2, CloudMonitorActivity.arrayVehicle.length());
+		assertEquals("沪A001", marker(monitor).getTitle());
+	}
+
+	static AMap map(CloudMonitorActivity monitor) {
+		return ((MapView) monitor.findViewById(R.id.activity_monitor_mapview)).getMap();
+	}
+
+	static Marker marker(CloudMonitorActivity monitor) {
+		List<Marker> markers = map(monitor).getMapScreenMarkers();
+		return markers.get(markers.size() - 1);
+	}
+
+	/** Opens the group tree, goes into 华东 and asks for 上海车队's vehicles: 沪A001 moving, 沪A002 offline (an A5). */
+	static CloudMonitorActivity monitorWithShanghai() throws Exception {
+		CloudMonitorActivity monitor = openMonitor();
+		click(monitor.findViewById(R.id.activity_monitor_imageview_close));
+		ListView rows = latestPopup().getContentView().findViewById(R.id.window_cloud_emulist);
+		row(rows, 0).performClick();
+		row(rows, 0).findViewById(R.id.layout_cloud_emu_queryveh).performClick();
+		waitFor(() -> CloudMonitorActivity.arrayVehicle != null && !map(monitor).getMapScreenMarkers().isEmpty());
+		return monitor;
+	}
+
+	@Test
+	public void vehicleListTabsAndArrowsSwitchTheShownVehicle() throws Exception {
+		CloudMonitorActivity monitor = monitorWithShanghai();
+		click(monitor.findViewById(R.id.activity_monitor_imageview_veh));
+		View window = latestPopup().getContentView();
+		ViewPager pager = window.findViewById(R.id.window_vehicle_viewpager);
+		ListView all = (ListView) ((GroupFragment) ((FragmentAdapter) pager.getAdapter()).instantiateItem(pager, 0)).getView();
+		assertEquals("沪A002", text(row(all, 1), R.id.layout_vehicle_textview_plate));
+		row(all, 1).performClick();
+		assertEquals("沪A002", marker(monitor).getTitle());
+		click(monitor.findViewById(R.id.activity_monitor_imageview_right));
+		assertEquals("沪A001", marker(monitor).getTitle());
+
+		click(window.findViewById(R.id.window_vehicle_textview_tab_offline));
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals("沪A002", marker(monitor).getTitle());
+		click(window.findViewById(R.id.window_vehicle_textview_tab_online));
+		assertEquals("沪A001", marker(monitor).getTitle());
+		click(monitor.findViewById(R.id.activity_monitor_imageview_left));
+		assertEquals("沪A001", marker(monitor).getTitle());
+	}
+
+	@Test
+	public void searchFindsGroupsAndVehiclesFromTwoCharacters() throws Exception {
+		CloudMonitorActivity monitor = openMonitor();
+		EditText search = monitor.findViewById(R.id.activity_monitor_edittext_search);
+		search.setText("沪");
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertEquals(null, latestPopup());
+
+		search.setText("沪A");
+		waitFor(() -> latestPopup() != null);
+		ListView found = latestPopup().getContentView().findViewById(R.id.window_select_listview_select);
+		assertEquals("沪A002", text(row(found, 1), R.id.layout_cloud_search_plate));
+		row(found, 1).performClick();
+		waitFor(() -> !map(monitor).getMapScreenMarkers().isEmpty());
+		assertEquals("沪A002", marker(monitor).getTitle());
+
+		search.setText("上海");
+		waitFor(() -> latestPopup().isShowing() && latestPopup().getContentView().findViewById(R.id.window_select_listview_select) != null
+				&& ((ListView) latestPopup().getContentView().findViewById(R.id.window_select_listview_select)).getAdapter().getCount() == 1);
+		found = latestPopup().getContentView().findViewById(R.id.window_select_listview_select);
+		assertEquals("上海车队", text(row(found, 0), R.id.layout_cloud_search_plate));
+		row(found, 0).findViewById(R.id.layout_cloud_search_queryveh).performClick();
+		waitFor(() -> CloudMonitorActivity.arrayVehicle != null);
+		assertEquals(2, CloudMonitorActivity.arrayVehicle.length());
+	}
+
+	@Test
+	public void markerTapShowsInfoWithAddress() throws Exception {
+		Places.set("人民大道200号", "上海市");
+		CloudMonitorActivity monitor = monitorWithShanghai();
+		Marker marker = marker(monitor);
+		map(monitor).clickMarker(marker);
+		assertTrue(!marker.isInfoWindowShown());
+		map(monitor).clickMarker(marker);
+		final View info = marker.getInfoWindowView();
+		waitFor(() -> text(info, R.id.layout_marker_textview_info).contains("地址：人民大道200号"));
+		assertTrue(text(info, R.id.layout_marker_textview_info).startsWith("车牌：沪A001\n时间：2026-12-17 08:00\n速度：40km/h"));
+		assertEquals("GPS", text(info, R.id.layout_marker_textview_location));
+	}
+
+	@Test
+	public void mapTypeTrafficAndLocateToggle() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location phone = new Location(LocationManager.GPS_PROVIDER);
+		phone.setLatitude(31.1);
+		phone.setLongitude(121.3);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
+		CloudMonitorActivity monitor = monitorWithShanghai();
+		click(monitor.findViewById(R.id.activity_monitor_imageview_maptype));
+		assertEquals(AMap.MAP_TYPE_SATELLITE, map(monitor).getMapType());
+		assertEquals("正在切换为卫星地图", ShadowToast.getTextOfLatestToast());
+		click(monitor.findViewById(R.id.activity_monitor_imageview_maptype));
+		assertEquals(AMap.MAP_TYPE_NORMAL, map(monitor).getMapType());
+		click(monitor.findViewById(R.id.activity_monitor_imageview_traffic));
+		assertTrue(map(monitor).isTrafficEnabled());
+		click(monitor.findViewById(R.id.activity_monitor_imageview_traffic));
+		assertTrue(!map(monitor).isTrafficEnabled());
+
+		click(monitor.findViewById(R.id.activity_monitor_imageview_location));
+		assertEquals("沪A001", marker(monitor).getTitle());
+		click(monitor.findViewById(R.id.activity_monitor_imageview_location));
+		assertEquals(31.1, marker(monitor).getPosition().latitude, 1e-9);
+		assertEquals(31.1, map(monitor).getCameraTarget().latitude, 1e-9);
+	}
+
+	@Test
+	public void alarmListShowsAlarmsAndChoosingOneShowsThatVehicle() throws Exception {
+		CloudMonitorActivity monitor = openMonitor();
+		click(monitor.findViewById(R.id.activity_monitor_linear_alarmrecord));
+		assertEquals("正在加载数据，请稍后", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> {
+			monitor.findViewById(R.id.activity_monitor_linear_alarmrecord).performClick();
+			return latestPopup() != null && latestPopup().isShowing()
+					&& latestPopup().getContentView().findViewById(R.id.window_cloud_alarmlist) != null;
+		});
+		View window = latestPopup().getContentView();
+		assertTrue(text(window, R.id.window_cloud_alarmnum).endsWith("报警:1辆"));
+		View alarm = row((ListView) window.findViewById(R.id.window_cloud_alarmlist), 0);
+		assertEquals("超速报警", text(alarm, R.id.layout_cloud_tvstate));
+		alarm.performClick();
+		waitFor(() -> !map(monitor).getMapScreenMarkers().isEmpty());
+		assertEquals("沪A001", marker(monitor).getTitle());
+	}
+
+	@Test
+	public void controlCentreChecksTypeAndPasswordBeforeSendingOilCommands() throws Exception {
+		CloudMonitorActivity monitor = monitorWithShanghai();
+		click(monitor.findViewById(R.id.activity_monitor_linear_control));
+		View control = latestPopup().getContentView();
+		click(control.findViewById(R.id.control_tva5return));
+		assertEquals("该终端类型不支持此功能", ShadowToast.getTextOfLatestToast());
+		click(control.findViewById(R.id.control_tvbreak_off));
+		View dialog = latestPopup().getContentView();
+		((EditText) dialog.findViewById(R.id.dialog_common_edit_pwd)).setText("guess");
+		click(dialog.findViewById(R.id.dialog_common_edit_certain_tv));
+		assertEquals("密码错误！", ShadowToast.getTextOfLatestToast());
+		click(control.findViewById(R.id.control_tvbreak_off));
+		dialog = latestPopup().getContentView();
+		((EditText) dialog.findViewById(R.id.dialog_common_edit_pwd)).setText("CONTROL_PASSWORD_PLACEHOLDER");
+		click(dialog.findViewById(R.id.dialog_common_edit_certain_tv));
+		waitFor(() -> "ok".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("OFFOIL", server.kept("/commands").getString("commandType"));
+		assertEquals("v1", server.kept("/commands").getString("vehicleId"));
+
+		click(monitor.findViewById(R.id.activity_monitor_imageview_right));
+		click(control.findViewById(R.id.control_tvrecovery));
+		assertEquals("该终端类型不支持此功能", ShadowToast.getTextOfLatestToast());
+		click(control.findViewById(R.id.control_tva5return));
+		Intent a5 = shadowOf(monitor).getNextStartedActivity();
+		assertEquals(CloudA5SettingActivity.class.getName(), a5.getComponent().getClassName());
+		assertEquals("v2", a5.getStringExtra("vehid"));
+	}
+
+	@Test
+	public void dataReportOpensLowPowerListAndAlarmRecords() throws Exception {
+		CloudMonitorActivity monitor = monitorWithShanghai();
+		click(monitor.findViewById(R.id.activity_monitor_linear_lowpower));
+		View report = latestPopup().getContentView();
+		click(report.findViewById(R.id.datareport_lowpower));
+		assertEquals(CloudLowpowerActivity.class.getName(), shadowOf(monitor).getNextStartedActivity().getComponent().getClassName());
+		click(monitor.findViewById(R.id.activity_monitor_linear_lowpower));
+		click(report.findViewById(R.id.datareport_alarm));
+		Intent records = shadowOf(monitor).getNextStartedActivity();
+		assertEquals(CloudARActivity.class.getName(), records.getComponent().getClassName());
+		assertEquals("沪A001", records.getStringExtra("vehicle"));
+		assertEquals("v1", records.getStringExtra("vehid"));
+	}
+
+	@Test
+	public void exitAsksThenSwitchesAccountOrCloses() throws Exception {
+		CloudMonitorActivity monitor = openMonitor();
+		CloudPathActivity.listNotes = new ArrayList<>(Collections.singletonList(Collections.singletonMap("path", "[]")));
+		click(monitor.findViewById(R.id.activity_monitor_imageview_setting));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(monitor::isFinishing);
+		assertEquals(CloudLoginActivity.class.getName(), shadowOf(monitor).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(monitor.isFinishing());
+		assertTrue(CloudPathActivity.listNotes.isEmpty());
+	}
+}
