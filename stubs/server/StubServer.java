@@ -12,7 +12,9 @@
  *   "cloud": {"groups": [{"vehGroupID", "fVehGroupID", "vehGroupName"}],
  *     "vehicles": [{"group", "t" (time of its last change), and the fields the app reads: "a" id, "c" plate, "d" type,
  *       "i" lon, "j" lat, "p" state (1 moving, 2 parked, else offline), ...}],
- *     "alarms": [{"time", "P" plate, "T" text, "V" vehicle id}]}}
+ *     "alarms": [{"time", "P" plate, "T" text, "V" vehicle id}]},
+ *   "company": {"vehicles": [{"A" id, "B" SIM, "C" plate, "D" type, "F" device, "G" cameras}],
+ *     "groups": [{"name", "vehicles": [ids]}], "realtime": [{"F" vehicle id, "A" time, "B" lon, "C" lat, ...}]}}
  * Run: java server.StubServer PORT DATAFILE
  */
 package server;
@@ -112,6 +114,17 @@ public class StubServer {
 			JSONObject user = user(data, "personalUsers", params);
 			return user == null ? new JSONObject().put("flag", 0).put("msg", "用户名或密码错误").toString()
 					: new JSONObject(user.toString()).put("flag", 1).toString();
+		}
+		if (path.endsWith("/vehicles") || path.endsWith("/realtime")) {
+			JSONObject company = data.optJSONObject("company") == null ? new JSONObject() : data.getJSONObject("company");
+			if (!token(data, params.get("Token"))) {
+				return new JSONObject().put("ErrorCode", 1).put("ErrorMsg", "登录已失效").toString();
+			}
+			if (path.endsWith("/realtime")) {
+				return company.has("realtime") ? company.getJSONArray("realtime").toString() : "[]";
+			}
+			return new JSONObject().put("vehicles", company.has("vehicles") ? company.getJSONArray("vehicles") : new JSONArray())
+					.put("groups", company.has("groups") ? company.getJSONArray("groups") : new JSONArray()).toString();
 		}
 		JSONObject cloud = data.optJSONObject("cloud");
 		if (cloud != null && (path.startsWith("/app/App/") || path.startsWith("/http/Monitor/"))) {
@@ -215,6 +228,17 @@ public class StubServer {
 
 	private static boolean online(JSONObject vehicle) {
 		return vehicle.optInt("p") == 1 || vehicle.optInt("p") == 2;
+	}
+
+	/** Whether a company user was given this token by "validate". */
+	private static boolean token(JSONObject data, String token) throws JSONException {
+		JSONObject users = data.optJSONObject("companyUsers");
+		for (int i = 0; users != null && token != null && i < users.names().length(); i++) {
+			if (token.equals(users.getJSONObject(users.names().getString(i)).optString("Token"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static JSONObject user(JSONObject data, String group, Map<String, String> params) {

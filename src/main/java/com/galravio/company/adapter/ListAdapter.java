@@ -12,7 +12,7 @@ import com.galravio.company.net.SelectReslut;
 import org.json.JSONArray;
 
 /**
- * 搜索结果列表：显示车牌（C），点选后把车辆id（A）交给SelectReslut
+ * 车辆列表：显示车牌（C），点选后把车辆id（A）交给SelectReslut；没有A的行是分组名，点选无反应
  */
 public class ListAdapter extends BaseAdapter {
 	private final Context context;
@@ -51,7 +51,7 @@ public class ListAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (reslut != null) {
+				if (reslut != null && array.optJSONObject(position).has("A")) {
 					reslut.result(array.optJSONObject(position).optString("A"), amount);
 				}
 			}

@@ -344,6 +344,7 @@ public class EVMonitorActivity extends BaseActivity implements View.OnClickListe
 			isBindVehicleService = context.bindService(intentVehicle, vehicleConnection, Context.BIND_AUTO_CREATE);
 			Intent intentData = new Intent(context, DataService.class);
 			isBindDataService = context.bindService(intentData, dataConnection, Context.BIND_AUTO_CREATE);
+			getRegisterJpush();
 		}
 	}
 	private void getRegisterJpush() {
@@ -607,6 +608,8 @@ public class EVMonitorActivity extends BaseActivity implements View.OnClickListe
 				Intent intent1 = new Intent(this, CloudControlActivity.class);
 				intent1.putExtra("type", mapType.get(currentPlate));
 				intent1.putExtra("title", "控制中心");
+				intent1.putExtra("vehid", currentPlate);
+				intent1.putExtra("SIM", VehInfo.get(currentPlate).optString("F"));
 				startActivity(intent1);
 				showForwardAnim();
 			}

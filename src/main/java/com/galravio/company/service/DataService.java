@@ -17,14 +17,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * 企业实时数据服务：按周期拉取实时记录（A–K），首次以类型1、之后以类型2交给DataResult
+ * 企业实时数据服务：每个周期拉取实时记录（F 车辆id，A 时间，B 经度，C 纬度，D 速度，E 方向，G 状态，
+ * H 报警，I 状态时长，J 定位方式，K 电量），先以类型2交给DataResult合并，再以类型1让界面刷新列表
  */
 public class DataService extends Service {
 	private static final long CYCLE = 30 * 1000;
 	private final DataBinder binder = new DataBinder();
 	private final Handler handler = new Handler();
 	private DataResult dataResult;
-	private int type = 1;
 
 	public class DataBinder extends Binder {
 		public DataService getService() {
@@ -53,9 +53,10 @@ public class DataService extends Service {
 				@Override
 				public void onResponse(String response) {
 					try {
+						JSONArray records = new JSONArray(response);
 						if (dataResult != null) {
-							dataResult.content(type, new JSONArray(response));
-							type = 2;
+							dataResult.content(2, records);
+							dataResult.content(1, records);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
