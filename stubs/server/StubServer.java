@@ -12,7 +12,8 @@
  *   "cloud": {"groups": [{"vehGroupID", "fVehGroupID", "vehGroupName"}],
  *     "vehicles": [{"group", "t" (time of its last change), and the fields the app reads: "a" id, "c" plate, "d" type,
  *       "i" lon, "j" lat, "p" state (1 moving, 2 parked, else offline), ...}],
- *     "alarms": [{"time", "P" plate, "T" text, "V" vehicle id}]},
+ *     "alarms": [{"time", "P" plate, "T" text, "V" vehicle id}], "tracks": {plate: [{"time", "lat", "lon", "mileage"}]},
+ *     "details": {id: {"a".."v"}}, "a5": {id: {"AwakenTime", "TimeBackInterval"}}, "records": {id: [{"a".."e"}]}},
  *   "company": {"vehicles": [{"A" id, "B" SIM, "C" plate, "D" type, "F" device, "G" cameras}],
  *     "groups": [{"name", "vehicles": [ids]}], "realtime": [{"F" vehicle id, "A" time, "B" lon, "C" lat, ...}]}}
  * Run: java server.StubServer PORT DATAFILE
@@ -42,6 +43,7 @@ public class StubServer {
 	private final HttpServer server;
 	private final File dataFile;
 	private final Map<String, String> kept = new HashMap<String, String>();
+	private final Map<String, JSONObject> a5 = new HashMap<String, JSONObject>();
 
 	public StubServer(int port, File dataFile) throws IOException {
 		this.dataFile = dataFile;
@@ -127,7 +129,7 @@ public class StubServer {
 					.put("groups", company.has("groups") ? company.getJSONArray("groups") : new JSONArray()).toString();
 		}
 		JSONObject cloud = data.optJSONObject("cloud");
-		if (cloud != null && (path.startsWith("/app/App/") || path.startsWith("/http/Monitor/"))) {
+		if (cloud != null && (path.startsWith("/app/App/") || path.startsWith("/http/"))) {
 			String answer = cloud(path.substring(path.lastIndexOf('/') + 1), params, cloud);
 			if (answer != null) {
 				return answer;
@@ -147,7 +149,7 @@ public class StubServer {
 	}
 
 	/** The cloud platform's monitor calls, worked out from the "cloud" part of the data file. */
-	private static String cloud(String call, Map<String, String> params, JSONObject cloud) throws JSONException {
+	private String cloud(String call, Map<String, String> params, JSONObject cloud) throws JSONException {
 		JSONArray groups = cloud.optJSONArray("groups") == null ? new JSONArray() : cloud.getJSONArray("groups");
 		JSONArray vehicles = cloud.optJSONArray("vehicles") == null ? new JSONArray() : cloud.getJSONArray("vehicles");
 		JSONObject reply = new JSONObject().put("flag", "1");
@@ -208,6 +210,48 @@ public class StubServer {
 				}
 			}
 			return new JSONObject().put("flag", "0").put("msg", "无此车辆").toString();
+		}
+		if (call.equals("getVehTrackMongo.json")) {
+			JSONArray track = cloud.optJSONObject("tracks") == null ? null : cloud.getJSONObject("tracks").optJSONArray(params.get("plate"));
+			JSONArray found = new JSONArray();
+			for (int i = 0; track != null && i < track.length(); i++) {
+				String time = track.getJSONObject(i).optString("time");
+				if (time.compareTo(params.get("from")) >= 0 && time.compareTo(params.get("to")) <= 0) {
+					found.put(track.getJSONObject(i));
+				}
+			}
+			return reply.put("obj", found).toString();
+		}
+		if (call.equals("getVehDetail.json")) {
+			JSONObject found = cloud.optJSONObject("details") == null ? null : cloud.getJSONObject("details").optJSONObject(params.get("id"));
+			return found == null ? new JSONObject().put("flag", "0").put("msg", "无此车辆").toString() : reply.put("obj", found).toString();
+		}
+		if (call.equals("getAlarmRecords.json")) {
+			JSONArray found = cloud.optJSONObject("records") == null ? null : cloud.getJSONObject("records").optJSONArray(params.get("vehicleId"));
+			return reply.put("obj", found == null ? new JSONArray() : found).toString();
+		}
+		if (call.equals("backSet.json")) {
+			a5.put(params.get("vehId"), new JSONObject().put("AwakenTime", params.get("AwakenTime"))
+					.put("TimeBackInterval", params.get("BackInterval")));
+			return reply.put("msg", "设置已下发").toString();
+		}
+		if (call.equals("A5PassBackInfoQuery.json")) {
+			JSONObject set = a5.get(params.get("id"));
+			if (set == null && cloud.optJSONObject("a5") != null) {
+				set = cloud.getJSONObject("a5").optJSONObject(params.get("id"));
+			}
+			return reply.put("obj", set == null ? new JSONObject().put("AwakenTime", "").put("TimeBackInterval", "0") : set).toString();
+		}
+		if (call.equals("GetVehicleRemainingPower.json")) {
+			JSONArray found = new JSONArray();
+			for (int v = 0; v < vehicles.length(); v++) {
+				JSONObject vehicle = vehicles.getJSONObject(v);
+				if (vehicle.has("o") && vehicle.optInt("o") <= Integer.parseInt(params.get("percent"))) {
+					found.put(new JSONObject().put("plate", vehicle.optString("c")).put("lastPower", vehicle.optString("o"))
+							.put("vehicleStatus", vehicle.optString("p")));
+				}
+			}
+			return reply.put("obj", found).toString();
 		}
 		if (call.equals("AlarmQuery.json")) {
 			JSONArray alarms = cloud.optJSONArray("alarms") == null ? new JSONArray() : cloud.getJSONArray("alarms");

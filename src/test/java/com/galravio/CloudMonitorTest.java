@@ -52,74 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @Config(shadows = Places.class)
 @RunWith(RobolectricTestRunner.class)
-public class CloudMonitorTest extends AppTestBase {
-	static ServiceController<EmuVehCloudService> service;
-	static ActivityController<CloudMonitorActivity> screen;
-
-	@After
-	public void closeMonitor() {
-		if (!screen.get().isDestroyed()) {
-			screen.pause().stop().destroy();
-		}
-		service.destroy();
-	}
-
-	private static JSONObject vehicle(String id, String plate, String group, int state, String type) throws Exception {
-		return new JSONObject().put("a", id).put("c", plate).put("group", group).put("p", state).put("d", type)
-				.put("i", 121.47).put("j", 31.23).put("t", 1).put("h", "2026-12-17 08:00").put("k", "40").put("m", "90")
-				.put("n", "1").put("g", "行驶");
-	}
-
-	static JSONObject data() throws Exception {
-		JSONArray groups = new JSONArray()
-				.put(new JSONObject().put("vehGroupID", "east").put("fVehGroupID", "0").put("vehGroupName", "华东"))
-				.put(new JSONObject().put("vehGroupID", "sh").put("fVehGroupID", "east").put("vehGroupName", "上海车队"))
-				.put(new JSONObject().put("vehGroupID", "west").put("fVehGroupID", "0").put("vehGroupName", "西部"));
-		JSONArray vehicles = new JSONArray().put(vehicle("v1", "沪A001", "sh", 1, "GT06"))
-				.put(vehicle("v2", "沪A002", "sh", 0, "A5")).put(vehicle("v3", "川B003", "west", 2, "GT06"));
-		JSONArray alarms = new JSONArray()
-				.put(new JSONObject().put("time", 5).put("P", "沪A001").put("T", "超速报警").put("V", "v1"));
-		return new JSONObject()
-				.put("cloudUsers", new JSONObject().put("fleet", new JSONObject().put("psw", "pw1")))
-				.put("cloud", new JSONObject().put("groups", groups).put("vehicles", vehicles).put("alarms", alarms))
-				.put("kept", new JSONObject().put("/app/App/commandDown.json", "/commands"));
-	}
-
-	/** Logs in on the cloud login and starts the monitor it opens, bound to its service as Android binds it. */
-	static CloudMonitorActivity openMonitor() throws Exception {
-		writeData(data());
-		service = Robolectric.buildService(EmuVehCloudService.class).create();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), EmuVehCloudService.class), service.get().onBind(null));
-		CloudLoginActivity login = Robolectric.buildActivity(CloudLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_company_acount_et)).setText("fleet");
-		((EditText) login.findViewById(R.id.login_company_password_et)).setText("pw1");
-		click(login.findViewById(R.id.login_company_rl));
-		waitFor(login::isFinishing);
-		Intent opened = shadowOf(login).getNextStartedActivity();
-		screen = Robolectric.buildActivity(CloudMonitorActivity.class, opened).setup();
-		final CloudMonitorActivity monitor = screen.get();
-		final TextView counts = monitor.findViewById(R.id.activity_monitor_onoffline);
-		waitFor(() -> counts.getText().length() > 0 && CloudMonitorActivity.arrayEmu != null);
-		return monitor;
-	}
-
-	private static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	/** A row of a list, laid out as the screen would lay it out. */
-	static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1000, 3000);
-		return list.getChildAt(position);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
+public class CloudMonitorTest extends CloudTestBase {
 	@Test
 	public void groupTreeOpensLevelsAndLoadsAGroupsVehicles() throws Exception {
 		CloudMonitorActivity monitor = openMonitor();
@@ -140,26 +73,6 @@ public class CloudMonitorTest extends AppTestBase {
 		assertEquals("上海车队", text(monitor.getWindow().getDecorView(), R.id.activity_monitor_textview_title));
 		assertEquals(2, CloudMonitorActivity.arrayVehicle.length());
 		assertEquals("沪A001", marker(monitor).getTitle());
-	}
-
-	static AMap map(CloudMonitorActivity monitor) {
-		return ((MapView) monitor.findViewById(R.id.activity_monitor_mapview)).getMap();
-	}
-
-	static Marker marker(CloudMonitorActivity monitor) {
-		List<Marker> markers = map(monitor).getMapScreenMarkers();
-		return markers.get(markers.size() - 1);
-	}
-
-	/** Opens the group tree, goes into 华东 and asks for 上海车队's vehicles: 沪A001 moving, 沪A002 offline (an A5). */
-	static CloudMonitorActivity monitorWithShanghai() throws Exception {
-		CloudMonitorActivity monitor = openMonitor();
-		click(monitor.findViewById(R.id.activity_monitor_imageview_close));
-		ListView rows = latestPopup().getContentView().findViewById(R.id.window_cloud_emulist);
-		row(rows, 0).performClick();
-		row(rows, 0).findViewById(R.id.layout_cloud_emu_queryveh).performClick();
-		waitFor(() -> CloudMonitorActivity.arrayVehicle != null && !map(monitor).getMapScreenMarkers().isEmpty());
-		return monitor;
 	}
 
 	@Test

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 轨迹列表：每条显示起止时间，带删除（类型0）和回放（类型1）
+ * 轨迹列表：每条显示起止时间和里程，带删除（类型0）和回放（类型1）
  */
 public class PathAdapter extends BaseAdapter {
 	private final Context context;
@@ -49,7 +49,7 @@ public class PathAdapter extends BaseAdapter {
 		LinearLayout row = new LinearLayout(context);
 		TextView text = new TextView(context);
 		Map<String, String> item = list.get(position);
-		text.setText(item.get("start") + " - " + item.get("end"));
+		text.setText(item.get("from") + " - " + item.get("to") + "\n里程：" + item.get("mile"));
 		row.addView(text, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		String[] words = { "删除", "回放" };
 		for (int i = 0; i < words.length; i++) {
