@@ -15,7 +15,15 @@
  *     "alarms": [{"time", "P" plate, "T" text, "V" vehicle id}], "tracks": {plate: [{"time", "lat", "lon", "mileage"}]},
  *     "details": {id: {"a".."v"}}, "a5": {id: {"AwakenTime", "TimeBackInterval"}}, "records": {id: [{"a".."e"}]}},
  *   "company": {"vehicles": [{"A" id, "B" SIM, "C" plate, "D" type, "F" device, "G" cameras}],
- *     "groups": [{"name", "vehicles": [ids]}], "realtime": [{"F" vehicle id, "A" time, "B" lon, "C" lat, ...}]}}
+ *     "groups": [{"name", "vehicles": [ids]}], "realtime": [{"F" vehicle id, "A" time, "B" lon, "C" lat, ...}]},
+ *   "relay": {"files": {sim: [{"name", "line" (0-based), "start", "stop" (seconds), "size"}]}, "pageSize",
+ *     "media": {file name: path of a local media file}, "offline": [sims]}}
+ * The video relay (requests with cmdType) answers JSONP: 4 the files of a SIM in a time range on the
+ * channels of the devChn bit mask, page 0 being page 1; 5 the stream address of a file, served by this
+ * server under /media/, or the relay's "open fail" texts; 7 seek; 8 close (devChn a bit mask); 9 heartbeat.
+ * A stream is held by the session that opened it, or keeps it with heartbeats, until that session closes it.
+ * The address ends with a "#end" fragment: the two video screens, written for two relays, cut the reply 4
+ * characters apart, and both cuts give an address of the same file.
  * Run: java server.StubServer PORT DATAFILE
  */
 package server;
@@ -32,7 +40,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -44,6 +54,7 @@ public class StubServer {
 	private final File dataFile;
 	private final Map<String, String> kept = new HashMap<String, String>();
 	private final Map<String, JSONObject> a5 = new HashMap<String, JSONObject>();
+	private final Map<String, String> streams = new HashMap<String, String>();
 
 	public StubServer(int port, File dataFile) throws IOException {
 		this.dataFile = dataFile;
@@ -75,8 +86,19 @@ public class StubServer {
 			Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
 			params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
 			String path = exchange.getRequestURI().getPath();
-			String answer = answer(path, params, new JSONObject(new String(Files.readAllBytes(dataFile.toPath()),
-					StandardCharsets.UTF_8)));
+			JSONObject data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+			JSONObject relay = data.optJSONObject("relay") == null ? new JSONObject() : data.getJSONObject("relay");
+			if (path.startsWith("/media/") && relay.optJSONObject("media") != null
+					&& relay.getJSONObject("media").has(path.substring(7))) {
+				byte[] media = Files.readAllBytes(new File(relay.getJSONObject("media").getString(path.substring(7))).toPath());
+				exchange.sendResponseHeaders(200, media.length);
+				exchange.getResponseBody().write(media);
+				exchange.close();
+				return;
+			}
+			String answer = params.containsKey("cmdType")
+					? relay(params, relay, "http://127.0.0.1:" + exchange.getLocalAddress().getPort() + "/media/")
+					: answer(path, params, data);
 			if (answer == null) {
 				send(exchange, 404, "not found: " + path);
 			} else {
@@ -146,6 +168,63 @@ public class StubServer {
 		JSONObject routes = data.optJSONObject("routes");
 		Object route = routes == null ? null : routes.opt(path);
 		return route == null ? null : route.toString();
+	}
+
+	/** The video relay's commands. */
+	private synchronized String relay(Map<String, String> params, JSONObject relay, String mediaAddress) throws JSONException {
+		String callback = params.containsKey("jsoncallback") ? params.get("jsoncallback") : "";
+		String sim = params.get("simID");
+		String session = params.get("sessionID");
+		String cmd = params.get("cmdType");
+		if (cmd.equals("4")) {
+			JSONArray all = relay.optJSONObject("files") == null ? null : relay.getJSONObject("files").optJSONArray(sim);
+			List<String> found = new ArrayList<String>();
+			long begin = Long.parseLong(params.get("beginTime"));
+			long end = Long.parseLong(params.get("endTime"));
+			int mask = Integer.parseInt(params.get("devChn"));
+			for (int i = 0; all != null && i < all.length(); i++) {
+				JSONObject file = all.getJSONObject(i);
+				if (file.getLong("start") < end && file.getLong("stop") > begin && (mask >> file.getInt("line") & 1) == 1) {
+					found.add(file.getString("name") + "," + sim + "," + file.getInt("line") + ",0,0," + file.getLong("start")
+							+ "," + file.getLong("stop") + "," + file.getLong("size"));
+				}
+			}
+			int size = relay.optInt("pageSize", 10);
+			int pages = Math.max(1, (found.size() + size - 1) / size);
+			int page = Math.max(1, Integer.parseInt(params.get("page")));
+			List<String> shown = found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size));
+			return callback + "('[" + pages + "," + found.size() + "]:[" + String.join(";", shown) + "]')";
+		}
+		String stream = sim + "/" + params.get("devChn");
+		System.err.println("RELAY " + cmd + " " + session + " " + stream + " " + streams + " " + params.get("fileName"));
+		if (cmd.equals("5")) {
+			JSONArray offline = relay.optJSONArray("offline");
+			for (int i = 0; offline != null && i < offline.length(); i++) {
+				if (offline.getString(i).equals(sim)) {
+					return callback + "('open fail,device 3G not online')";
+				}
+			}
+			if (streams.containsKey(stream) && !streams.get(stream).equals(session)) {
+				return callback + "('other person is playing')";
+			}
+			if (relay.optJSONObject("media") == null || !relay.getJSONObject("media").has(params.get("fileName"))) {
+				return callback + "('open fail')";
+			}
+			streams.put(stream, session);
+			return callback + "('address:" + mediaAddress + params.get("fileName") + "#end')";
+		}
+		if (cmd.equals("9")) {
+			streams.putIfAbsent(stream, session);
+		}
+		if (cmd.equals("8")) {
+			int mask = Integer.parseInt(params.get("devChn"));
+			for (int channel = 1; mask >> (channel - 1) > 0; channel++) {
+				if ((mask >> (channel - 1) & 1) == 1 && session.equals(streams.get(sim + "/" + channel))) {
+					streams.remove(sim + "/" + channel);
+				}
+			}
+		}
+		return callback + "('ok')";
 	}
 
 	/** The cloud platform's monitor calls, worked out from the "cloud" part of the data file. */

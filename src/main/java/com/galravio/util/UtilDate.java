@@ -51,9 +51,9 @@ public class UtilDate {
 		return (parse(first).getTime() - parse(second).getTime()) / 1000;
 	}
 
-	/** yyyy-MM-dd HH:mm 补全为 yyyy-MM-dd HH:mm:ss */
+	/** yyyy-MM-dd HH:mm 或秒数时间戳，转为 yyyy-MM-dd HH:mm:ss */
 	public static String changeToChineseTime(String time) {
-		return format(FULL, parse(time));
+		return format(FULL, time.trim().matches("\\d+") ? new Date(Long.parseLong(time.trim()) * 1000) : parse(time));
 	}
 
 	/** 时间转为秒级时间戳 */
