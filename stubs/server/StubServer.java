@@ -16,6 +16,8 @@
  *     "details": {id: {"a".."v"}}, "a5": {id: {"AwakenTime", "TimeBackInterval"}}, "records": {id: [{"a".."e"}]}},
  *   "company": {"vehicles": [{"A" id, "B" SIM, "C" plate, "D" type, "F" device, "G" cameras}],
  *     "groups": [{"name", "vehicles": [ids]}], "realtime": [{"F" vehicle id, "A" time, "B" lon, "C" lat, ...}]},
+ *   "places": [{"type", "name", "address", "lat", "lon"}], "news": [{"title", "link", "imageurls": [{"url"}]}],
+ *   personal users may carry "illegal": [{"time", "place", "action", "fine", "points"}] and "records": [{"time", "content"}],
  *   "relay": {"files": {sim: [{"name", "line" (0-based), "start", "stop" (seconds), "size"}]}, "pageSize",
  *     "media": {file name: path of a local media file}, "offline": [sims]}}
  * The video relay (requests with cmdType) answers JSONP: 4 the files of a SIM in a time range on the
@@ -156,6 +158,25 @@ public class StubServer {
 			if (answer != null) {
 				return answer;
 			}
+		}
+		if (path.equals("/illegal") || path.equals("/carRecord")) {
+			JSONObject users = data.optJSONObject("personalUsers");
+			for (int i = 0; users != null && i < users.length(); i++) {
+				JSONObject user = users.getJSONObject(users.names().getString(i));
+				if (user.optString("Token").equals(params.get("Token"))) {
+					JSONArray list = user.optJSONArray(path.equals("/illegal") ? "illegal" : "records");
+					return new JSONObject().put("flag", 1).put("obj", list == null ? new JSONArray() : list).toString();
+				}
+			}
+			return new JSONObject().put("flag", 0).put("msg", "登录已失效").toString();
+		}
+		if (path.equals("/around")) {
+			return new JSONObject().put("obj", around(data.optJSONArray("places"), params)).toString();
+		}
+		if (path.endsWith("/109-35")) {
+			JSONArray news = data.optJSONArray("news") == null ? new JSONArray() : data.getJSONArray("news");
+			return new JSONObject().put("showapi_res_body", new JSONObject().put("pagebean",
+					new JSONObject().put("contentlist", news))).toString();
 		}
 		JSONObject keep = data.optJSONObject("kept");
 		if (keep != null && keep.has(path)) {
@@ -351,6 +372,24 @@ public class StubServer {
 
 	private static boolean online(JSONObject vehicle) {
 		return vehicle.optInt("p") == 1 || vehicle.optInt("p") == 2;
+	}
+
+	/** The places of the asked type within 5 km of lat/lon, nearest first, each with its distance in metres. */
+	private static JSONArray around(JSONArray places, Map<String, String> params) throws JSONException {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		double lat = Double.parseDouble(params.get("lat"));
+		double lon = Double.parseDouble(params.get("lon"));
+		for (int i = 0; places != null && i < places.length(); i++) {
+			JSONObject place = new JSONObject(places.getJSONObject(i).toString());
+			double dLat = Math.toRadians(place.getDouble("lat") - lat);
+			double dLon = Math.toRadians(place.getDouble("lon") - lon) * Math.cos(Math.toRadians(lat));
+			long distance = Math.round(6371000 * Math.sqrt(dLat * dLat + dLon * dLon));
+			if (place.optString("type").equals(params.get("type")) && distance <= 5000) {
+				found.add(place.put("distance", distance));
+			}
+		}
+		found.sort((a, b) -> Long.compare(a.optLong("distance"), b.optLong("distance")));
+		return new JSONArray(found);
 	}
 
 	/** Whether a company user was given this token by "validate". */

@@ -4,7 +4,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * 日期工具。界面上的时间为“yyyy-MM-dd HH:mm”，完整时间为“yyyy-MM-dd HH:mm:ss”
@@ -81,10 +80,8 @@ public class UtilDate {
 		return format("MM-dd HH:mm:ss", new Date(msec));
 	}
 
-	/** 播放时长（毫秒）转为 HH:mm:ss */
-	public static String changeMsecToString(long msec) {
-		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.CHINA);
-		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-		return sdf.format(new Date(msec));
+	/** 播放时长转为 HH:mm:ss；调用方传入的是秒数 */
+	public static String changeMsecToString(long seconds) {
+		return String.format(Locale.CHINA, "%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
 	}
 }

@@ -33,7 +33,7 @@ public class TrackingRequest {
 		server = value == null || value.trim().length() == 0 ? null : Uri.parse(value.trim());
 	}
 
-	/** 设置了服务器地址时，把地址的主机和端口换成设置的，路径和参数不变 */
+	/** 设置了服务器地址时，把地址的协议、主机和端口换成设置的，路径和参数不变 */
 	public static String address(String url) {
 		if (server == null || url == null) {
 			return url;
@@ -44,7 +44,7 @@ public class TrackingRequest {
 		}
 		// 路径开头的多个斜杠合为一个：本机服务器不收以“//”开头的请求路径
 		String path = uri.getEncodedPath() == null ? null : uri.getEncodedPath().replaceFirst("^/+", "/");
-		return uri.buildUpon().encodedAuthority(server.getEncodedAuthority()).encodedPath(path).build().toString();
+		return uri.buildUpon().scheme(server.getScheme()).encodedAuthority(server.getEncodedAuthority()).encodedPath(path).build().toString();
 	}
 
 	/** 设置的服务器主机，未设置时为 null */
