@@ -82,7 +82,7 @@ public abstract class EVTestBase extends AppTestBase {
 				.put("companyUsers", new JSONObject().put("boss", new JSONObject().put("psw", "pw").put("Uid", "7").put("Token", "tk")))
 				.put("company", new JSONObject().put("vehicles", list).put("realtime", realtime)
 						.put("groups", new JSONArray().put(new JSONObject().put("name", "深圳车队").put("vehicles", new JSONArray().put("e1").put("e2")))))
-				.put("kept", new JSONObject().put("/app/App/commandDown.json", "/commands"));
+				.put("kept", new JSONObject().put("/app/App/commandDown.json", "/commands").put("/Push/Register", "/registered"));
 	}
 
 	/** Logs in on the company page (auto-login ticked or not) and starts the monitor it opens, its services bound as Android binds them. */
@@ -121,8 +121,12 @@ public abstract class EVTestBase extends AppTestBase {
 			screen.pause().stop().destroy();
 		}
 		screen = null;
-		vehicles.destroy();
-		live.destroy();
+		if (vehicles != null) {
+			vehicles.destroy();
+			live.destroy();
+		}
+		vehicles = null;
+		live = null;
 	}
 
 	static AMap map(Activity monitor) {
