@@ -1,16 +1,8 @@
 package com.galravio;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.location.Location;
-import android.location.LocationManager;
-import android.support.v4.view.ViewPager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,28 +13,19 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
-import com.galravio.cloud.main.CloudARActivity;
 import com.galravio.cloud.main.CloudLoginActivity;
-import com.galravio.cloud.main.CloudPathActivity;
-import com.galravio.cloud.main.monitor.CloudA5SettingActivity;
-import com.galravio.cloud.main.monitor.CloudLowpowerActivity;
 import com.galravio.cloud.main.CloudMonitorActivity;
 import com.galravio.cloud.service.EmuVehCloudService;
-import com.galravio.company.adapter.FragmentAdapter;
-import com.galravio.company.group.GroupFragment;
 import com.galravio.vm_new.R;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Cloud login, then the cloud monitor it opens, bound to its service; the data the stub server answers from. */
 @Config(shadows = Places.class)

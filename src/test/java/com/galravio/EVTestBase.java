@@ -1,51 +1,31 @@
 package com.galravio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.galravio.cloud.main.CloudARActivity;
-import com.galravio.cloud.main.CloudDetailInfoActivity;
-import com.galravio.cloud.main.CloudPathActivity;
-import com.galravio.cloud.main.monitor.CloudA5SettingActivity;
-import com.galravio.cloud.main.monitor.CloudControlActivity;
-import com.galravio.cloud.main.monitor.CloudLowpowerActivity;
-import com.galravio.company.adapter.FragmentAdapter;
-import com.galravio.company.group.GroupFragment;
 import com.galravio.company.main.EVMonitorActivity;
-import com.galravio.company.monitor.StreetActivity;
 import com.galravio.company.service.DataService;
 import com.galravio.company.service.VehicleService;
 import com.galravio.main.LoginActivity;
-import com.galravio.personal.monitor.ReviewVideosActivity;
-import com.galravio.personal.navi.NaviOverviewActivity;
-import com.galravio.personal.setting.PushSettingActivity;
 import com.galravio.vm_new.R;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Company login, then the company monitor it opens, its services bound; the data the stub server answers from. */
 @Config(shadows = Places.class)

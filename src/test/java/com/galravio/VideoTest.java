@@ -21,7 +21,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.galravio.company.main.EVMonitorActivity;
 import com.galravio.personal.application.Resource;
 import com.galravio.personal.monitor.ReviewVideoActivity;
 import com.galravio.personal.monitor.ReviewVideosActivity;
