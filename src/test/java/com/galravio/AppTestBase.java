@@ -50,7 +50,12 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds, failing after ten seconds. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		waitFor(10, condition);
+	}
+
+	/** Runs the main looper until the condition holds, failing after the given seconds. */
+	protected static void waitFor(int seconds, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call()) {

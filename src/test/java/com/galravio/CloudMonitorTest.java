@@ -32,6 +32,7 @@ import com.galravio.vm_new.R;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +64,31 @@ public class CloudMonitorTest extends CloudTestBase {
 		assertEquals("上海车队", text(monitor.getWindow().getDecorView(), R.id.activity_monitor_textview_title));
 		assertEquals(2, CloudMonitorActivity.arrayVehicle.length());
 		assertEquals("沪A001", marker(monitor).getTitle());
+	}
+
+	@Test
+	public void eachCycleBringsTheVehiclesChangedSinceTheLastLoadAndNewerAlarms() throws Exception {
+		CloudMonitorActivity monitor = monitorWithShanghai();
+		waitFor(() -> CloudMonitorActivity.context == monitor && alarms(monitor) == 1);
+		JSONObject changed = data();
+		JSONObject cloud = changed.getJSONObject("cloud");
+		cloud.getJSONArray("vehicles").getJSONObject(0).put("j", 31.5).put("t", 2);
+		cloud.getJSONArray("vehicles").getJSONObject(1).put("j", 30.0);
+		cloud.getJSONArray("alarms").put(new JSONObject().put("time", 9).put("P", "沪A002").put("T", "断电报警").put("V", "v2"));
+		writeData(changed);
+		waitFor(35, () -> marker(monitor).getPosition().latitude == 31.5);
+		waitFor(() -> alarms(monitor) == 2);
+		assertEquals(31.3, CloudMonitorActivity.arrayVehicle.getJSONObject(1).getDouble("j"), 1e-9);
+	}
+
+	/** How many vehicles the alarm list counts. */
+	private static int alarms(CloudMonitorActivity monitor) throws Exception {
+		click(monitor.findViewById(R.id.activity_monitor_linear_alarmrecord));
+		View window = latestPopup().getContentView();
+		ListView list = window.findViewById(R.id.window_cloud_alarmlist);
+		int count = list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+		click(monitor.findViewById(R.id.activity_monitor_linear_alarmrecord));
+		return count;
 	}
 
 	@Test
