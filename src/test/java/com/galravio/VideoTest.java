@@ -313,4 +313,21 @@ public class VideoTest extends EVTestBase {
 		assertEquals(View.VISIBLE, tiles.findViewById(R.id.review_video_first_loading_ll).getVisibility());
 		waitFor(tile::isPlaying);
 	}
+
+	@Test
+	public void tileVehicleSearchClosesTheOpenChannelsAndSwitches() throws Exception {
+		ReviewVideoActivity tiles = openTiles(relay());
+		pickRange(tiles, yesterday(9, 0), yesterday(12, 0));
+		CheckBox first = tiles.findViewById(R.id.activity_review_videos_first_line_cb);
+		click(first);
+		waitFor(((KoKoVideoView) tiles.findViewById(R.id.activity_review_first_kkvv))::isPlaying);
+		EditText search = tiles.findViewById(R.id.activity_review_video_search_et);
+		shadowOf(tiles).setCurrentFocus(search);
+		search.setText("0138");
+		ListView found = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.search_video_ll);
+		CloudTestBase.row(found, 0).findViewById(R.id.video_list_car_plate_tv).performClick();
+		assertEquals("粤B001", ((TextView) tiles.findViewById(R.id.activity_base_title1_tv)).getText().toString());
+		assertTrue(!first.isChecked());
+		assertTrue(ReviewVideoActivity.list.isEmpty());
+	}
 }
