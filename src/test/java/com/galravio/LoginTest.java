@@ -180,6 +180,11 @@ public class LoginTest extends AppTestBase {
 		click(sure);
 		waitFor(() -> "安装".equals(sure.getText().toString()));
 		assertTrue(new File(TrackingConfig.DOCUMENT_FILE_PATH + "/app.apk").isFile());
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+		click(sure);
+		android.content.Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("com.galravio.vmparty.fileProvider", install.getData().getAuthority());
 	}
 
 	@Test
