@@ -325,7 +325,7 @@ public class VideoTest extends EVTestBase {
 		shadowOf(tiles).setCurrentFocus(search);
 		search.setText("0138");
 		ListView found = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.search_video_ll);
-		CloudTestBase.row(found, 0).findViewById(R.id.video_list_car_plate_tv).performClick();
+		click(CloudTestBase.row(found, 0).findViewById(R.id.video_list_car_plate_tv));
 		assertEquals("粤B001", ((TextView) tiles.findViewById(R.id.activity_base_title1_tv)).getText().toString());
 		assertTrue(!first.isChecked());
 		assertTrue(ReviewVideoActivity.list.isEmpty());
