@@ -1,21 +1,38 @@
 package com.galravio;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 
 import com.galravio.personal.api.TrackingRequest;
+import com.galravio.vm_new.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
@@ -64,5 +81,49 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("condition not met in time; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The phone's last known position, as the location service reports it. */
+	protected static void phoneAt(double latitude, double longitude) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location phone = new Location(LocationManager.GPS_PROVIDER);
+		phone.setLatitude(latitude);
+		phone.setLongitude(longitude);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
+	}
+
+	/** The screen an activity started last, checked to be the given one. */
+	protected static Intent started(Activity activity, Class<?> screen) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	protected static PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** A row of a list, laid out as the screen would lay it out. */
+	protected static View row(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1000, 3000);
+		return list.getChildAt(position);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The map of a monitor screen. */
+	protected static AMap map(Activity monitor) {
+		return ((MapView) monitor.findViewById(R.id.activity_monitor_mapview)).getMap();
+	}
+
+	/** The marker a monitor screen drew last. */
+	protected static Marker marker(Activity monitor) {
+		List<Marker> markers = map(monitor).getMapScreenMarkers();
+		return markers.get(markers.size() - 1);
 	}
 }

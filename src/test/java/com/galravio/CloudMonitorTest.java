@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.content.Intent;
 import android.view.View;
@@ -36,7 +32,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -156,12 +151,7 @@ public class CloudMonitorTest extends CloudTestBase {
 
 	@Test
 	public void mapTypeTrafficAndLocateToggle() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Location phone = new Location(LocationManager.GPS_PROVIDER);
-		phone.setLatitude(31.1);
-		phone.setLongitude(121.3);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
+		phoneAt(31.1, 121.3);
 		CloudMonitorActivity monitor = monitorWithShanghai();
 		click(monitor.findViewById(R.id.activity_monitor_imageview_maptype));
 		assertEquals(AMap.MAP_TYPE_SATELLITE, map(monitor).getMapType());

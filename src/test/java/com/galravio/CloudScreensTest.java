@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -43,17 +39,10 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CloudScreensTest extends CloudTestBase {
-
-	private static Intent started(android.app.Activity activity, Class<?> screen) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
 
 	/** Opens a screen from the marker's info window, as the monitor does. */
 	private static Intent fromInfoWindow(CloudMonitorActivity monitor, int button, Class<?> screen) throws Exception {
@@ -127,12 +116,7 @@ public class CloudScreensTest extends CloudTestBase {
 
 	@Test
 	public void streetAndNavigationShowThePlacesOnTheMap() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Location phone = new Location(LocationManager.GPS_PROVIDER);
-		phone.setLatitude(31.1);
-		phone.setLongitude(121.3);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
+		phoneAt(31.1, 121.3);
 		CloudMonitorActivity monitor = monitorWithShanghai();
 		click(monitor.findViewById(R.id.activity_monitor_img_street));
 		StreetActivity street = Robolectric.buildActivity(StreetActivity.class, started(monitor, StreetActivity.class)).setup().get();

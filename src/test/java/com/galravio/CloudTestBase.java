@@ -4,15 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.Marker;
 import com.galravio.cloud.main.CloudLoginActivity;
 import com.galravio.cloud.main.CloudMonitorActivity;
 import com.galravio.cloud.service.EmuVehCloudService;
@@ -21,7 +16,6 @@ import com.galravio.vm_new.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -104,31 +98,6 @@ public abstract class CloudTestBase extends AppTestBase {
 		final TextView counts = monitor.findViewById(R.id.activity_monitor_onoffline);
 		waitFor(() -> counts.getText().length() > 0 && CloudMonitorActivity.arrayEmu != null);
 		return monitor;
-	}
-
-	static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	/** A row of a list, laid out as the screen would lay it out. */
-	static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1000, 3000);
-		return list.getChildAt(position);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static AMap map(CloudMonitorActivity monitor) {
-		return ((MapView) monitor.findViewById(R.id.activity_monitor_mapview)).getMap();
-	}
-
-	static Marker marker(CloudMonitorActivity monitor) {
-		List<Marker> markers = map(monitor).getMapScreenMarkers();
-		return markers.get(markers.size() - 1);
 	}
 
 	/** Opens the group tree, goes into 华东 and asks for 上海车队's vehicles: 沪A001 moving, 沪A002 offline (an A5). */

@@ -74,7 +74,7 @@ public class EVMonitorTest extends EVTestBase {
 		waitFor(() -> marker(monitor).getPosition().latitude == 22.6);
 
 		click(monitor.findViewById(R.id.activity_monitor_imageview_search));
-		View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View window = latestPopup().getContentView();
 		ViewPager pager = window.findViewById(R.id.window_vehicle_viewpager);
 		ListView all = (ListView) ((GroupFragment) ((FragmentAdapter) pager.getAdapter()).instantiateItem(pager, 0)).getView();
 		assertEquals("深圳车队(2)", ((TextView) CloudMonitorTest.row(all, 0)).getText().toString());
@@ -102,16 +102,16 @@ public class EVMonitorTest extends EVTestBase {
 		EditText search = monitor.findViewById(R.id.activity_monitor_edittext_search);
 		for (String key : new String[] { "B003", "0138003", "1390003" }) {
 			search.setText(key);
-			ListView found = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+			ListView found = latestPopup().getContentView()
 					.findViewById(R.id.window_select_listview_select);
 			assertEquals(1, found.getAdapter().getCount());
 			assertEquals("粤B003", ((TextView) CloudMonitorTest.row(found, 0)).getText().toString());
 		}
-		CloudMonitorTest.row((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+		CloudMonitorTest.row((ListView) latestPopup().getContentView()
 				.findViewById(R.id.window_select_listview_select), 0).performClick();
 		assertEquals("e3", shown(monitor));
 		search.setText("none");
-		assertEquals(View.VISIBLE, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+		assertEquals(View.VISIBLE, latestPopup().getContentView()
 				.findViewById(R.id.window_select_textview_select_noresult).getVisibility());
 	}
 
@@ -176,12 +176,12 @@ public class EVMonitorTest extends EVTestBase {
 		click(control.findViewById(R.id.activity_control_linear_a5reture));
 		assertEquals("该终端类型不支持此功能", ShadowToast.getTextOfLatestToast());
 		click(control.findViewById(R.id.activity_control_linear_break_recovery));
-		View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View dialog = latestPopup().getContentView();
 		((EditText) dialog.findViewById(R.id.dialog_common_edit_pwd)).setText("wrong");
 		click(dialog.findViewById(R.id.dialog_common_edit_certain_tv));
 		assertEquals("密码错误！", ShadowToast.getTextOfLatestToast());
 		click(control.findViewById(R.id.activity_control_linear_break_recovery));
-		dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		dialog = latestPopup().getContentView();
 		((EditText) dialog.findViewById(R.id.dialog_common_edit_pwd)).setText("pw");
 		click(dialog.findViewById(R.id.dialog_common_edit_certain_tv));
 		waitFor(() -> "ok".equals(ShadowToast.getTextOfLatestToast()));

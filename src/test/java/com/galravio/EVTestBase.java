@@ -1,27 +1,19 @@
 package com.galravio;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.Marker;
 import com.galravio.company.main.EVMonitorActivity;
 import com.galravio.company.service.DataService;
 import com.galravio.company.service.VehicleService;
 import com.galravio.main.LoginActivity;
 import com.galravio.vm_new.R;
-
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,27 +99,8 @@ public abstract class EVTestBase extends AppTestBase {
 		live = null;
 	}
 
-	static AMap map(Activity monitor) {
-		return ((MapView) monitor.findViewById(R.id.activity_monitor_mapview)).getMap();
-	}
-
-	static Marker marker(Activity monitor) {
-		List<Marker> markers = map(monitor).getMapScreenMarkers();
-		return markers.get(markers.size() - 1);
-	}
-
 	static String shown(Activity monitor) throws Exception {
 		return new JSONObject(marker(monitor).getTitle()).getString("F");
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static Intent started(Activity activity, Class<?> screen) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 }

@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -43,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,12 +69,7 @@ public class HomeTest extends AppTestBase {
 
 	/** The phone's position and city, and the weather server's forecast for cities. */
 	private static void device(JSONObject forecast) throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Location phone = new Location(LocationManager.GPS_PROVIDER);
-		phone.setLatitude(31.1);
-		phone.setLongitude(121.3);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
+		phoneAt(31.1, 121.3);
 		Places.set("人民大道200号", "上海市");
 		File weather = File.createTempFile("weather", ".json");
 		weather.deleteOnExit();
@@ -104,14 +93,8 @@ public class HomeTest extends AppTestBase {
 		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 	}
 
-	private static Intent started(Activity activity, Class<?> screen) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	private static String row(Activity screen, int position) {
-		return ((TextView) CloudTestBase.row((ListView) screen.findViewById(R.id.activity_list_listview), position)).getText().toString();
+		return ((TextView) row((ListView) screen.findViewById(R.id.activity_list_listview), position)).getText().toString();
 	}
 
 	@Test

@@ -145,7 +145,7 @@ public class LoginTest extends AppTestBase {
 		LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(next, R.id.login_company_acount_et, "");
 		click(next.findViewById(R.id.activity_login_drop_down));
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = latestPopup();
 		ListView list = (ListView) popup.getContentView();
 		list.measure(0, 0);
 		list.layout(0, 0, 400, 400);
@@ -174,8 +174,8 @@ public class LoginTest extends AppTestBase {
 		writeData(users().put("update", new JSONObject().put("name", "app").put("version", "9.9.9")
 				.put("apk", "http://update.example/files/app.apk")).put("apk", "APK-BYTES"));
 		Robolectric.buildActivity(LoginActivity.class).setup().get();
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		waitFor(() -> latestPopup() != null);
+		PopupWindow popup = latestPopup();
 		final TextView sure = popup.getContentView().findViewById(R.id.dialog_common_certain_tv);
 		click(sure);
 		waitFor(() -> "安装".equals(sure.getText().toString()));
@@ -194,7 +194,7 @@ public class LoginTest extends AppTestBase {
 		Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Thread.sleep(1500);
 		waitFor(() -> true);
-		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		assertEquals(null, latestPopup());
 	}
 
 	@Test

@@ -119,9 +119,9 @@ public class VideoTest extends EVTestBase {
 	}
 
 	private static View videoRow(int position) {
-		ListView files = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+		ListView files = latestPopup().getContentView()
 				.findViewById(R.id.popup_review_video_select_video_videos_lv);
-		return CloudTestBase.row(files, position);
+		return row(files, position);
 	}
 
 	@Test
@@ -153,9 +153,9 @@ public class VideoTest extends EVTestBase {
 
 		range(videos, R.id.review_videos_start_time_tv, R.id.review_videos_stop_time_tv, yesterday(9, 0), yesterday(12, 0));
 		click(query);
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_review_video_select_video_videos_lv) != null);
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		waitFor(() -> latestPopup() != null
+				&& latestPopup().getContentView().findViewById(R.id.popup_review_video_select_video_videos_lv) != null);
+		View popup = latestPopup().getContentView();
 		assertEquals("已选择线路1", ((TextView) popup.findViewById(R.id.popup_review_videos_current_line_tv)).getText().toString());
 		assertEquals(View.VISIBLE, popup.findViewById(R.id.popup_review_video_select_video_line_fourth_tv).getVisibility());
 		assertEquals(View.GONE, popup.findViewById(R.id.popup_review_video_select_video_line_fifth_tv).getVisibility());
@@ -171,11 +171,11 @@ public class VideoTest extends EVTestBase {
 	private ReviewVideosActivity playing(JSONObject relay, int line, int position) throws Exception {
 		ReviewVideosActivity videos = openVideos(relay);
 		range(videos, R.id.review_videos_start_time_tv, R.id.review_videos_stop_time_tv, yesterday(9, 0), yesterday(12, 0));
-		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow before = latestPopup();
 		click(videos.findViewById(R.id.review_videos_select_time_sure_btn));
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before
-				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_review_video_select_video_videos_lv) != null);
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		waitFor(() -> latestPopup() != before
+				&& latestPopup().getContentView().findViewById(R.id.popup_review_video_select_video_videos_lv) != null);
+		View popup = latestPopup().getContentView();
 		click(((ViewGroup) popup.findViewById(R.id.popup_review_video_line_ll)).getChildAt(line * 2));
 		click(videoRow(position));
 		return videos;
@@ -220,8 +220,8 @@ public class VideoTest extends EVTestBase {
 		EditText search = videos.findViewById(R.id.activity_review_videos_search_et);
 		shadowOf(videos).setCurrentFocus(search);
 		search.setText("B00");
-		ListView found = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.search_video_ll);
-		View first = CloudTestBase.row(found, 0);
+		ListView found = latestPopup().getContentView().findViewById(R.id.search_video_ll);
+		View first = row(found, 0);
 		assertEquals("粤B001", ((TextView) first.findViewById(R.id.video_list_car_plate_tv)).getText().toString());
 		assertEquals(View.VISIBLE, first.findViewById(R.id.video_list_car_state_online_iv).getVisibility());
 		first.findViewById(R.id.video_list_car_plate_tv).performClick();
@@ -241,7 +241,7 @@ public class VideoTest extends EVTestBase {
 
 	private static void pickRange(ReviewVideoActivity tiles, Calendar from, Calendar to) throws Exception {
 		click(tiles.findViewById(R.id.activity_review_video_select_time_tv));
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View popup = latestPopup().getContentView();
 		((TextView) popup.findViewById(R.id.review_video_start_time_tv)).setText(shown(from));
 		((TextView) popup.findViewById(R.id.review_video_stop_time_tv)).setText(shown(to));
 		click(popup.findViewById(R.id.review_video_select_time_sure_btn));
@@ -324,8 +324,8 @@ public class VideoTest extends EVTestBase {
 		EditText search = tiles.findViewById(R.id.activity_review_video_search_et);
 		shadowOf(tiles).setCurrentFocus(search);
 		search.setText("0138");
-		ListView found = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.search_video_ll);
-		click(CloudTestBase.row(found, 0).findViewById(R.id.video_list_car_plate_tv));
+		ListView found = latestPopup().getContentView().findViewById(R.id.search_video_ll);
+		click(row(found, 0).findViewById(R.id.video_list_car_plate_tv));
 		assertEquals("粤B001", ((TextView) tiles.findViewById(R.id.activity_base_title1_tv)).getText().toString());
 		assertTrue(!first.isChecked());
 		assertTrue(ReviewVideoActivity.list.isEmpty());
