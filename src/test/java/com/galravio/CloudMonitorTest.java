@@ -48,11 +48,15 @@ public class CloudMonitorTest extends CloudTestBase {
 		ListView rows = groups.getContentView().findViewById(R.id.window_cloud_emulist);
 		assertEquals("华东", text(row(rows, 0), R.id.layout_cloud_emu_plate));
 		assertEquals("西部(1/1)", text(row(rows, 1), R.id.layout_cloud_emu_plate));
+		View back = groups.getContentView().findViewById(R.id.window_cloud_emutvback);
+		assertEquals(View.GONE, back.getVisibility());
 		row(rows, 0).performClick();
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("上海车队(1/2)", text(row(rows, 0), R.id.layout_cloud_emu_plate));
-		click(groups.getContentView().findViewById(R.id.window_cloud_emutvback));
+		assertEquals(View.VISIBLE, back.getVisibility());
+		click(back);
 		assertEquals(2, rows.getAdapter().getCount());
+		assertEquals(View.GONE, back.getVisibility());
 		row(rows, 0).performClick();
 		row(rows, 0).findViewById(R.id.layout_cloud_emu_queryveh).performClick();
 		waitFor(() -> CloudMonitorActivity.arrayVehicle != null);
@@ -133,6 +137,11 @@ public class CloudMonitorTest extends CloudTestBase {
 		row(found, 0).findViewById(R.id.layout_cloud_search_queryveh).performClick();
 		waitFor(() -> CloudMonitorActivity.arrayVehicle != null);
 		assertEquals(2, CloudMonitorActivity.arrayVehicle.length());
+
+		search.setText("无此车辆");
+		TextView none = latestPopup().getContentView().findViewById(R.id.window_select_textview_select_noresult);
+		waitFor(() -> none.getVisibility() == View.VISIBLE);
+		assertEquals("没有找到相关车辆", none.getText().toString());
 	}
 
 	@Test

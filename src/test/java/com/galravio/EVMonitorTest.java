@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,10 +21,10 @@ import com.galravio.cloud.main.CloudDetailInfoActivity;
 import com.galravio.cloud.main.CloudPathActivity;
 import com.galravio.cloud.main.monitor.CloudA5SettingActivity;
 import com.galravio.cloud.main.monitor.CloudControlActivity;
-import com.galravio.cloud.main.monitor.CloudLowpowerActivity;
 import com.galravio.company.adapter.FragmentAdapter;
 import com.galravio.company.group.GroupFragment;
 import com.galravio.company.main.EVMonitorActivity;
+import com.galravio.company.monitor.LowpowerActivity;
 import com.galravio.company.monitor.StreetActivity;
 import com.galravio.main.LoginActivity;
 import com.galravio.personal.monitor.ReviewVideosActivity;
@@ -31,6 +32,8 @@ import com.galravio.personal.setting.PushSettingActivity;
 import com.galravio.vm_new.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -87,12 +90,38 @@ public class EVMonitorTest extends EVTestBase {
 		click(monitor.findViewById(R.id.activity_monitor_imageview_search));
 		click(window.findViewById(R.id.window_vehicle_textview_tab_alarm));
 		assertEquals("e2", shown(monitor));
+		assertEquals("[粤B002]", plates(pager, 3));
 		click(window.findViewById(R.id.window_vehicle_textview_tab_offline));
 		assertEquals("e3", shown(monitor));
+		assertEquals("[粤B003]", plates(pager, 2));
 		click(window.findViewById(R.id.window_vehicle_textview_tab_online));
 		assertEquals("e1", shown(monitor));
+		assertEquals("[粤B001, 粤B002]", plates(pager, 1));
 		click(monitor.findViewById(R.id.activity_monitor_imageview_left));
 		assertEquals("e2", shown(monitor));
+	}
+
+	/** The plates a page of the vehicle list shows. */
+	private static String plates(ViewPager pager, int page) {
+		ListView list = (ListView) ((GroupFragment) ((FragmentAdapter) pager.getAdapter()).instantiateItem(pager, page)).getView();
+		List<String> plates = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			plates.add(((TextView) row(list, i)).getText().toString());
+		}
+		return plates.toString();
+	}
+
+	@Test
+	public void lowPowerListsTheCompanysOwnLowVehicles() throws Exception {
+		EVMonitorActivity monitor = monitorWithData();
+		click(monitor.findViewById(R.id.activity_monitor_linear_lowpower));
+		LowpowerActivity low = Robolectric.buildActivity(LowpowerActivity.class, started(monitor, LowpowerActivity.class)).setup().get();
+		ListView list = low.findViewById(R.id.activity_lowpower_listview);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = row(list, 0);
+		assertEquals("粤B002", text(row, R.id.list_lowpower_item_tvplate));
+		assertEquals("20%", text(row, R.id.list_lowpower_item_tvele));
+		assertEquals(R.drawable.ic_car_online, shadowOf(((ImageView) row.findViewById(R.id.list_lowpower_item_ivstate)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -111,8 +140,9 @@ public class EVMonitorTest extends EVTestBase {
 				.findViewById(R.id.window_select_listview_select), 0).performClick();
 		assertEquals("e3", shown(monitor));
 		search.setText("none");
-		assertEquals(View.VISIBLE, latestPopup().getContentView()
-				.findViewById(R.id.window_select_textview_select_noresult).getVisibility());
+		TextView none = latestPopup().getContentView().findViewById(R.id.window_select_textview_select_noresult);
+		assertEquals(View.VISIBLE, none.getVisibility());
+		assertEquals("没有找到相关车辆", none.getText().toString());
 	}
 
 	@Test
@@ -154,8 +184,6 @@ public class EVMonitorTest extends EVTestBase {
 		assertEquals("粤B001", started(monitor, CloudDetailInfoActivity.class).getStringExtra("plate"));
 		click(info.findViewById(R.id.layout_marker_textview_lead));
 		assertEquals("未获取到当前位置信息", ShadowToast.getTextOfLatestToast());
-		click(monitor.findViewById(R.id.activity_monitor_linear_lowpower));
-		started(monitor, CloudLowpowerActivity.class);
 		click(monitor.findViewById(R.id.activity_monitor_linear_alarmrecord));
 		assertEquals("e1", started(monitor, CloudARActivity.class).getStringExtra("vehid"));
 		click(monitor.findViewById(R.id.activity_monitor_linear_video));

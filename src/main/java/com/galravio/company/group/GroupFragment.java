@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 企业车辆列表页：pageType 1 在线，2 离线，3 报警，按 Status 筛选
+ * 企业车辆列表页：pageType 1 在线，2 离线，3 报警，按 Status 筛选（与监控界面的分类相同）
  */
 public class GroupFragment extends Fragment {
 	public int pageType;
@@ -48,7 +48,18 @@ public class GroupFragment extends Fragment {
 
 	/** 本页是否显示这辆车 */
 	protected boolean accepts(JSONObject object) {
-		return pageType == 0 || object.optInt("Status") == pageType;
+		// Status 为“报警,在线,行驶”，如 "1,1,0"；没有 Status 的算离线
+		String[] status = object.optString("Status", "0,0,0").split(",");
+		switch (pageType) {
+		case 1:
+			return status[1].equals("1");
+		case 2:
+			return !status[1].equals("1");
+		case 3:
+			return status[0].equals("1");
+		default:
+			return true;
+		}
 	}
 
 	/** 本页的列表适配器 */

@@ -60,7 +60,7 @@ import com.galravio.company.interfas.VehicleResult;
 import com.galravio.cloud.main.CloudARActivity;
 import com.galravio.company.monitor.CoderResult;
 import com.galravio.company.monitor.GeoCoder;
-import com.galravio.cloud.main.monitor.CloudLowpowerActivity;
+import com.galravio.company.monitor.LowpowerActivity;
 import com.galravio.cloud.main.CloudPathActivity;
 import com.galravio.cloud.main.CloudDetailInfoActivity;
 import com.galravio.company.monitor.StreetActivity;
@@ -595,7 +595,7 @@ public class EVMonitorActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.activity_monitor_linear_lowpower:
 			if (dataReturn && emuData) {
-				Intent intent2 = new Intent(this, CloudLowpowerActivity.class);
+				Intent intent2 = new Intent(this, LowpowerActivity.class);
 				startActivity(intent2);
 				showForwardAnim();
 			} else {
