@@ -1,6 +1,7 @@
 package com.galravio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldetia.personal.homepage.CloudCarRecordActivity;
+import com.galravio.main.BaseActivity;
 import com.galravio.main.LoginActivity;
 import com.galravio.personal.homepage.AccidentActivity;
 import com.galravio.personal.homepage.AroundServiceActivity;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,8 +50,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestBase {
 
-	private static JSONObject news(String title, boolean image) throws Exception {
-		JSONArray images = image ? new JSONArray().put(new JSONObject().put("url", "http://img.example/" + title + ".png")) : new JSONArray();
+	/** A news item, its picture (if any) served by the stub server, as the news server serves it. */
+	private static JSONObject news(String title, String picture) throws Exception {
+		JSONArray images = picture == null ? new JSONArray()
+				: new JSONArray().put(new JSONObject().put("url", "http://127.0.0.1:" + server.getPort() + "/pictures/" + picture));
 		return new JSONObject().put("title", title).put("link", "http://news.example/" + title).put("imageurls", images);
 	}
 
@@ -61,8 +67,9 @@ public class HomeTest extends AppTestBase {
 						.put("action", "闯红灯").put("fine", "200").put("points", "6")))
 				.put("records", new JSONArray().put(new JSONObject().put("time", "2026-12-10").put("content", "保养：更换机油")));
 		return new JSONObject().put("personalUsers", new JSONObject().put("me", me))
-				.put("news", new JSONArray().put(news("新车上市", true)).put(news("无图新闻", false)).put(news("油价调整", true))
-						.put(news("限行提醒", true)).put(news("路况播报", true)).put(news("车展开幕", true)))
+				.put("news", new JSONArray().put(news("新车上市", "car.png")).put(news("无图新闻", null)).put(news("油价调整", "oil.png"))
+						.put(news("限行提醒", "car.png")).put(news("路况播报", "oil.png")).put(news("车展开幕", "car.png")))
+				.put("pictures", new JSONObject().put("car.png", "src/main/res/mipmap/icon_sunny.png").put("oil.png", "src/main/res/mipmap/icon_rain.png"))
 				.put("places", new JSONArray().put(place("加油站", "远的加油站", 31.13)).put(place("加油站", "近的加油站", 31.101))
 						.put(place("加油站", "太远的加油站", 31.2)).put(place("洗车服务", "洗车店", 31.1)));
 	}
@@ -205,9 +212,28 @@ public class HomeTest extends AppTestBase {
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(home.findViewById(R.id.homepage_news_fragment_news_dot_02_iv_cloud).isEnabled());
 
-		writeData(data().put("news", new JSONArray()));
-		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewPager cached = again.findViewById(R.id.homepage_news_fragment_vp_cloud);
+		writeData(data().put("news", new JSONArray().put(news("新车到店", "car.png"))));
+		BaseActivity.mIvProgress = null; // as in a fresh process, before any header has been set up
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+		ViewPager cached = again.get().findViewById(R.id.homepage_news_fragment_vp_cloud);
 		assertEquals(5, cached.getAdapter().getCount());
+		waitFor(() -> cached.getAdapter().getCount() == 2 && shows(cached, "新车到店"));
+		assertTrue(!shows(cached, "新车上市"));
+
+		again.pause().stop().destroy();
+		assertTrue(again.get().isDestroyed());
+		assertNull(MainActivity.instance);
+	}
+
+	/** Whether one of the pager's pages shows the text. */
+	private static boolean shows(ViewGroup pager, String text) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (page instanceof ViewGroup && shows((ViewGroup) page, text)
+					|| page instanceof TextView && text.equals(((TextView) page).getText().toString())) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

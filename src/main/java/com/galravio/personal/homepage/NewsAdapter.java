@@ -24,6 +24,12 @@ public class NewsAdapter extends FragmentPagerAdapter {
 		return fragments.get(position);
 	}
 
+	/** 每个页面自己的 id：换了新闻后，分页器不会按旧 id 取回上次的页面 */
+	@Override
+	public long getItemId(int position) {
+		return fragments.get(position).hashCode();
+	}
+
 	@Override
 	public int getCount() {
 		return fragments.size();

@@ -3,6 +3,7 @@ package com.galravio.personal.main;
 import android.os.Bundle;
 
 import com.aldetia.personal.fragment.CloudHomePageFragment;
+import com.galravio.main.BaseActivity;
 import com.galravio.vm_new.R;
 
 import org.xutils.view.annotation.ContentView;
