@@ -17,13 +17,16 @@
  *   "company": {"vehicles": [{"A" id, "B" SIM, "C" plate, "D" type, "F" device, "G" cameras}],
  *     "groups": [{"name", "vehicles": [ids]}], "realtime": [{"F" vehicle id, "A" time, "B" lon, "C" lat, ...}]},
  *   "places": [{"type", "name", "address", "lat", "lon"}], "news": [{"title", "link", "imageurls": [{"url"}]}],
+ *   "pictures": {name: path of a local image, served under /pictures/, as the news server serves its news pictures},
  *   personal users may carry "illegal": [{"time", "place", "action", "fine", "points"}] and "records": [{"time", "content"}],
  *   "relay": {"files": {sim: [{"name", "line" (0-based), "start", "stop" (seconds), "size"}]}, "pageSize",
  *     "media": {file name: path of a local media file}, "offline": [sims]}}
  * The video relay (requests with cmdType) answers JSONP: 4 the files of a SIM in a time range on the
  * channels of the devChn bit mask, page 0 being page 1; 5 the stream address of a file, served by this
  * server under /media/, or the relay's "open fail" texts; 7 seek; 8 close (devChn a bit mask); 9 heartbeat.
- * A stream is held by the session that opened it, or keeps it with heartbeats, until that session closes it.
+ * A stream is held by the session that opened it until that session closes it. Seeks (7, or 5 at a curTime
+ * other than 0) and heartbeats come only from the screen that plays the stream, which may have made a new
+ * session since: they carry the stream over to the session they name. Another session's open is refused.
  * The address ends with a "#end" fragment: the two video screens, written for two relays, cut the reply 4
  * characters apart, and both cuts give an address of the same file.
  * Run: java server.StubServer PORT DATAFILE
@@ -90,9 +93,11 @@ public class StubServer {
 			String path = exchange.getRequestURI().getPath();
 			JSONObject data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
 			JSONObject relay = data.optJSONObject("relay") == null ? new JSONObject() : data.getJSONObject("relay");
-			if (path.startsWith("/media/") && relay.optJSONObject("media") != null
-					&& relay.getJSONObject("media").has(path.substring(7))) {
-				byte[] media = Files.readAllBytes(new File(relay.getJSONObject("media").getString(path.substring(7))).toPath());
+			JSONObject files = path.startsWith("/media/") ? relay.optJSONObject("media")
+					: path.startsWith("/pictures/") ? data.optJSONObject("pictures") : null;
+			String name = path.substring(path.indexOf('/', 1) + 1);
+			if (files != null && files.has(name)) {
+				byte[] media = Files.readAllBytes(new File(files.getString(name)).toPath());
 				exchange.sendResponseHeaders(200, media.length);
 				exchange.getResponseBody().write(media);
 				exchange.close();
@@ -217,7 +222,6 @@ public class StubServer {
 			return callback + "('[" + pages + "," + found.size() + "]:[" + String.join(";", shown) + "]')";
 		}
 		String stream = sim + "/" + params.get("devChn");
-		System.err.println("RELAY " + cmd + " " + session + " " + stream + " " + streams + " " + params.get("fileName"));
 		if (cmd.equals("5")) {
 			JSONArray offline = relay.optJSONArray("offline");
 			for (int i = 0; offline != null && i < offline.length(); i++) {
@@ -225,7 +229,9 @@ public class StubServer {
 					return callback + "('open fail,device 3G not online')";
 				}
 			}
-			if (streams.containsKey(stream) && !streams.get(stream).equals(session)) {
+			// An open at an offset into the file is a seek, which only the screen that plays the stream sends
+			boolean seek = params.containsKey("curTime") && !params.get("curTime").equals("0");
+			if (streams.containsKey(stream) && !streams.get(stream).equals(session) && !seek) {
 				return callback + "('other person is playing')";
 			}
 			if (relay.optJSONObject("media") == null || !relay.getJSONObject("media").has(params.get("fileName"))) {
@@ -234,8 +240,8 @@ public class StubServer {
 			streams.put(stream, session);
 			return callback + "('address:" + mediaAddress + params.get("fileName") + "#end')";
 		}
-		if (cmd.equals("9")) {
-			streams.putIfAbsent(stream, session);
+		if (cmd.equals("7") || cmd.equals("9")) {
+			streams.put(stream, session);
 		}
 		if (cmd.equals("8")) {
 			int mask = Integer.parseInt(params.get("devChn"));

@@ -83,6 +83,14 @@ public class VideoTest extends EVTestBase {
 				.put("media", new JSONObject().put("f1.mp4", media.getPath()).put("f3.mp4", media.getPath()));
 	}
 
+	/** The relay's data with a file on line 3 (channel 3) too. */
+	static JSONObject relayWithLineThree() throws Exception {
+		JSONObject relay = relay();
+		relay.getJSONObject("files").getJSONArray("0138001").put(file("f4.mp4", 2, 0, 10));
+		relay.getJSONObject("media").put("f4.mp4", relay.getJSONObject("media").getString("f1.mp4"));
+		return relay;
+	}
+
 	private final List<ActivityController<?>> screens = new ArrayList<>();
 
 	/** A fresh relay on the same port for each test: ReviewVideoActivity leaves its streams open. */
@@ -169,7 +177,11 @@ public class VideoTest extends EVTestBase {
 	}
 
 	private ReviewVideosActivity playing(JSONObject relay, int line, int position) throws Exception {
-		ReviewVideosActivity videos = openVideos(relay);
+		return play(openVideos(relay), line, position);
+	}
+
+	/** Queries yesterday 9:00 to 12:00, then chooses the line's file. */
+	private static ReviewVideosActivity play(ReviewVideosActivity videos, int line, int position) throws Exception {
 		range(videos, R.id.review_videos_start_time_tv, R.id.review_videos_stop_time_tv, yesterday(9, 0), yesterday(12, 0));
 		PopupWindow before = latestPopup();
 		click(videos.findViewById(R.id.review_videos_select_time_sure_btn));
@@ -215,8 +227,19 @@ public class VideoTest extends EVTestBase {
 	}
 
 	@Test
+	public void leavingClosesTheLineForTheNextViewerAndStopsTheStatusCheckQuietly() throws Exception {
+		ReviewVideosActivity videos = playing(relayWithLineThree(), 2, 0);
+		waitFor(((KoKoVideoView) videos.findViewById(R.id.activity_reviews_kkvv))::isPlaying);
+		screens.remove(0).pause().stop().destroy();
+		ReviewVideosActivity next = playing(relayWithLineThree(), 2, 0);
+		waitFor(((KoKoVideoView) next.findViewById(R.id.activity_reviews_kkvv))::isPlaying);
+		// the left screen's status check, on the wall clock, finds no playback after 30 s
+		waitFor(45, () -> "当前网络或设备信号波动,请重新打开".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void vehicleSearchSwitchesToAnotherVideoVehicle() throws Exception {
-		ReviewVideosActivity videos = playing(relay(), 0, 0);
+		ReviewVideosActivity videos = openVideos(relay());
 		EditText search = videos.findViewById(R.id.activity_review_videos_search_et);
 		shadowOf(videos).setCurrentFocus(search);
 		search.setText("B00");
@@ -226,6 +249,8 @@ public class VideoTest extends EVTestBase {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.video_list_car_state_online_iv).getVisibility());
 		first.findViewById(R.id.video_list_car_plate_tv).performClick();
 		assertEquals("粤B001", ((TextView) videos.findViewById(R.id.activity_base_title1_tv)).getText().toString());
+		play(videos, 0, 0);
+		waitFor(((KoKoVideoView) videos.findViewById(R.id.activity_reviews_kkvv))::isPlaying);
 	}
 
 	/** ReviewVideoActivity, started by intent with the extras the video button gives. */
@@ -291,11 +316,13 @@ public class VideoTest extends EVTestBase {
 
 	@Test
 	public void tilePausesGoesFullScreenAndSeeks() throws Exception {
-		ReviewVideoActivity tiles = openTiles(relay());
+		ReviewVideoActivity tiles = openTiles(relayWithLineThree());
 		pickRange(tiles, yesterday(9, 0), yesterday(12, 0));
-		click(tiles.findViewById(R.id.activity_review_videos_first_line_cb));
+		click(tiles.findViewById(R.id.activity_review_videos_third_line_cb));
 		KoKoVideoView tile = tiles.findViewById(R.id.activity_review_first_kkvv);
 		waitFor(tile::isPlaying);
+		click(tiles.findViewById(R.id.activity_review_videos_first_line_cb));
+		waitFor(((KoKoVideoView) tiles.findViewById(R.id.activity_review_second_kkvv))::isPlaying);
 		click(tiles.findViewById(R.id.review_video_first_pause_iv));
 		assertTrue(!tile.isPlaying());
 		click(tiles.findViewById(R.id.review_video_first_pause_iv));
@@ -309,8 +336,11 @@ public class VideoTest extends EVTestBase {
 
 		SeekBar bar = tiles.findViewById(R.id.review_video_first_progress_sb);
 		bar.setProgress(36);
+		ShadowToast.reset();
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		assertEquals(View.VISIBLE, tiles.findViewById(R.id.review_video_first_loading_ll).getVisibility());
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("0('address:"));
 		waitFor(tile::isPlaying);
 	}
 

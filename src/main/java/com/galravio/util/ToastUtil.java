@@ -11,8 +11,9 @@ public class ToastUtil {
 		showShort(TrackingApplication.getApplication(), message);
 	}
 
+	/** context 为 null（如界面已关闭）时用应用的 */
 	public static void showShort(Context context, String message) {
-		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+		Toast.makeText(context == null ? TrackingApplication.getApplication() : context, message, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void showLong(String message) {

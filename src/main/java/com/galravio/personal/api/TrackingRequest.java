@@ -3,7 +3,11 @@ package com.galravio.personal.api;
 import android.content.Context;
 import android.net.Uri;
 
+import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
+
+import org.xutils.common.task.PriorityExecutor;
 
 import org.xutils.common.Callback;
 import org.xutils.http.HttpMethod;
@@ -18,6 +22,8 @@ public class TrackingRequest {
 	/** 系统属性：服务器地址设置，如 http://127.0.0.1:18080 ；未设置时使用代码中的地址 */
 	public static final String SERVER_PROPERTY = "vm.server";
 	private static Uri server;
+	/** 每个地址一个队列：同一地址的请求按发出的顺序逐个发送（如视频流先关后开） */
+	private static final Map<String, Executor> queues = new HashMap<String, Executor>();
 
 	public interface SuccessResponseListener {
 		void onResponse(String response);
@@ -101,6 +107,15 @@ public class TrackingRequest {
 	private static void request(HttpMethod method, RequestParams params,
 			final SuccessResponseListener success, final ErrorResponseListener error) {
 		params.setUri(address(params.getUri()));
+		String address = params.getUri().split("\\?")[0];
+		synchronized (queues) {
+			if (!queues.containsKey(address)) {
+				PriorityExecutor queue = new PriorityExecutor(1, true);
+				queue.getThreadPoolExecutor().allowCoreThreadTimeOut(true);
+				queues.put(address, queue);
+			}
+			params.setExecutor(queues.get(address));
+		}
 		x.http().request(method, params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {

@@ -113,7 +113,7 @@ public class ReviewVideosActivity extends BaseActivity {
     private String devType = "GPRS-evo";
     private int videoNumbers = 0;       /*视频的个数*/
     /**
-     * devChn is a 0-based line index; requests send devChn + 1.
+     * devChn is a 0-based line index; requests send devChn + 1, the close its bit mask.
      */
     private int devChn = 0;             /*当前选中的是第几条线*/
     private String timeoutError = "播放超时 , 请稍后重试";
@@ -682,7 +682,8 @@ public class ReviewVideosActivity extends BaseActivity {
         params.put("sessionID", sessionID);
         params.put("devType", "0");
         params.put("cmdType", "8");
-        params.put("devChn", String.valueOf(devChn + 1));
+        // The close takes the channel bit mask: line 0 sends "1" and line 2 sends "4".
+        params.put("devChn", String.valueOf((int) Math.pow(2, devChn)));
         TrackingRequest.sendRecordRequest(ReviewVideosActivity.this, url, "", params, successListener, errorListener);
     }
 
@@ -1062,7 +1063,9 @@ public class ReviewVideosActivity extends BaseActivity {
                             // the new SIM and camera count are taken.
                             file = "";
                             videoFiles.clear();
-                            mLvVideos.setAdapter(new VideoAdapter(new String[]{}));
+                            if (mLvVideos != null) {//文件列表在第一次查询时才创建
+                                mLvVideos.setAdapter(new VideoAdapter(new String[]{}));
+                            }
                             // An offline car, or one with no status entry, only gets a warning
                             // toast; the switch to that car still goes ahead.
                             if (EVMonitorActivity.mapStatus.containsKey(carPlateList.get(position).get("CarID")) && EVMonitorActivity.mapStatus.get(carPlateList.get(position).get("CarID")).split(",")[1].equals("0")) {
