@@ -235,6 +235,10 @@ public class VideoTest extends EVTestBase {
 		waitFor(((KoKoVideoView) next.findViewById(R.id.activity_reviews_kkvv))::isPlaying);
 		// the left screen's status check, on the wall clock, finds no playback after 30 s
 		waitFor(45, () -> "当前网络或设备信号波动,请重新打开".equals(ShadowToast.getTextOfLatestToast()));
+		// once stopped, the check ends: no toast each second after it
+		int shown = ShadowToast.shownToastCount();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(shown, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -481,6 +481,7 @@ public class ReviewVideosActivity extends BaseActivity {
                         if (System.currentTimeMillis() - lastPauseTime > 30 * 1000) {
                             ToastUtil.showShort(activity, "当前网络或设备信号波动,请重新打开");
                             stopPlay();
+                            break;
                         }
                     } else {
                         lastPauseTime = System.currentTimeMillis();
