@@ -28,6 +28,7 @@ import com.galravio.vm_new.R;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,17 @@ public class CloudMonitorTest extends CloudTestBase {
 		assertEquals("上海车队", text(monitor.getWindow().getDecorView(), R.id.activity_monitor_textview_title));
 		assertEquals(2, CloudMonitorActivity.arrayVehicle.length());
 		assertEquals("沪A001", marker(monitor).getTitle());
+	}
+
+	@Test
+	public void everyTopGroupIsListedWhenOneParentIdIsPartOfAnother() throws Exception {
+		JSONObject data = data();
+		data.getJSONObject("cloud").put("groups", new JSONArray()
+				.put(new JSONObject().put("vehGroupID", "north").put("fVehGroupID", "10").put("vehGroupName", "北方"))
+				.put(new JSONObject().put("vehGroupID", "east").put("fVehGroupID", "0").put("vehGroupName", "华东")));
+		CloudMonitorActivity monitor = openMonitor(data);
+		click(monitor.findViewById(R.id.activity_monitor_imageview_close));
+		assertEquals(2, ((ListView) latestPopup().getContentView().findViewById(R.id.window_cloud_emulist)).getAdapter().getCount());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.galravio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -37,6 +39,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,6 +79,7 @@ public class CloudScreensTest extends CloudTestBase {
 
 		click(dates.findViewById(R.id.layout_selectdate_custom));
 		View range = latestPopup().getContentView();
+		assertNotNull(((WindowManager.LayoutParams) range.getRootView().getLayoutParams()).token);
 		click(range.findViewById(R.id.window_date_textview_startdate));
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2026, 0, 1);
@@ -105,13 +109,17 @@ public class CloudScreensTest extends CloudTestBase {
 	@Test
 	public void detailFillsTheFieldsAndDashesWhatIsEmpty() throws Exception {
 		CloudMonitorActivity monitor = monitorWithShanghai();
-		CloudDetailInfoActivity detail = Robolectric.buildActivity(CloudDetailInfoActivity.class,
-				fromInfoWindow(monitor, R.id.layout_marker_textview_detail, CloudDetailInfoActivity.class)).setup().get();
+		Intent opened = fromInfoWindow(monitor, R.id.layout_marker_textview_detail, CloudDetailInfoActivity.class);
+		CloudDetailInfoActivity detail = Robolectric.buildActivity(CloudDetailInfoActivity.class, opened).setup().get();
 		waitFor(() -> ((TextView) detail.findViewById(R.id.detail_vehicle_name)).getText().length() > 0);
 		assertEquals("沪A001", ((TextView) detail.findViewById(R.id.detail_plate)).getText().toString());
 		assertEquals("1350", ((TextView) detail.findViewById(R.id.detail_location_mileage)).getText().toString());
 		assertEquals("- -", ((TextView) detail.findViewById(R.id.detail_state_location_ele)).getText().toString());
 		assertEquals("超速", ((TextView) detail.findViewById(R.id.detail_alarm_info)).getText().toString());
+
+		writeData(new JSONObject());
+		CloudDetailInfoActivity failed = Robolectric.buildActivity(CloudDetailInfoActivity.class, opened).setup().get();
+		waitFor(() -> failed.findViewById(R.id.activity_detail_img_loading).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -171,6 +179,7 @@ public class CloudScreensTest extends CloudTestBase {
 		((CheckBox) a5.findViewById(R.id.activity_monitor_setting_sunday_cb)).setChecked(true);
 		click(a5.findViewById(R.id.activity_monitor_setting_week_time_click_tv));
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, dialog.getWindow().getAttributes().type);
 		PickerView hour = dialog.findViewById(R.id.activity_monitor_setting_select_hour_pv);
 		click(hour.getChildAt(2));
 		click(dialog.findViewById(R.id.activity_monitor_setting_select_time_sure_tv));

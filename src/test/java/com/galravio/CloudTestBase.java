@@ -83,7 +83,11 @@ public abstract class CloudTestBase extends AppTestBase {
 
 	/** Logs in on the cloud login and starts the monitor it opens, bound to its service as Android binds it. */
 	static CloudMonitorActivity openMonitor() throws Exception {
-		writeData(data());
+		return openMonitor(data());
+	}
+
+	static CloudMonitorActivity openMonitor(JSONObject data) throws Exception {
+		writeData(data);
 		service = Robolectric.buildService(EmuVehCloudService.class).create();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), EmuVehCloudService.class), service.get().onBind(null));

@@ -211,6 +211,14 @@ public class HomeTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(home.findViewById(R.id.homepage_news_fragment_news_dot_02_iv_cloud).isEnabled());
+		// the refresh 25 minutes later keeps one slide a turn
+		Object shownNews = pager.getAdapter();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25));
+		waitFor(() -> pager.getAdapter() != shownNews);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		int at = pager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals((at + 1) % 5, pager.getCurrentItem());
 
 		writeData(data().put("news", new JSONArray().put(news("新车到店", "car.png"))));
 		BaseActivity.mIvProgress = null; // as in a fresh process, before any header has been set up
@@ -223,6 +231,9 @@ public class HomeTest extends AppTestBase {
 		again.pause().stop().destroy();
 		assertTrue(again.get().isDestroyed());
 		assertNull(MainActivity.instance);
+		int left = cached.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(left, cached.getCurrentItem());
 	}
 
 	/** Whether one of the pager's pages shows the text. */

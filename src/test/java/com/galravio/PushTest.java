@@ -1,11 +1,13 @@
 package com.galravio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.PowerManager;
 
 import com.galravio.cloud.main.monitor.CloudControlActivity;
@@ -18,6 +20,8 @@ import com.galravio.util.JpushUtil;
 import com.galravio.vm_new.R;
 
 import android.widget.CheckBox;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -83,6 +87,8 @@ public class PushTest extends EVTestBase {
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "车辆(粤B002)报警");
 		assertTrue(((String) CommonUtil.getPreference("pushTcpTime", String.class)).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		JpushReceiver.isCacheTime = false;
 	}
 
@@ -93,6 +99,8 @@ public class PushTest extends EVTestBase {
 
 		EVMonitorActivity monitor = monitorWithData();
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "您的车辆(粤B002)报警：超速");
+		assertEquals("e2", shown(monitor));
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "车辆保养(周一)提醒");
 		assertEquals("e2", shown(monitor));
 
 		screen.pause();

@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.galravio.company.main.EVMonitorActivity;
 import com.galravio.personal.application.Resource;
 import com.galravio.personal.monitor.ReviewVideoActivity;
 import com.galravio.personal.monitor.ReviewVideosActivity;
@@ -91,6 +92,20 @@ public class VideoTest extends EVTestBase {
 		return relay;
 	}
 
+	/** The company's data, with a video vehicle whose camera count is empty. */
+	private static JSONObject videoData() throws Exception {
+		JSONObject data = data();
+		data.getJSONObject("company").getJSONArray("vehicles").put(new JSONObject().put("A", "e4").put("B", "1390004")
+				.put("C", "粤B004").put("D", "GPRS_DVR").put("F", "0138004").put("G", ""));
+		return data;
+	}
+
+	private static void openVideoMonitor() throws Exception {
+		writeData(videoData());
+		EVMonitorActivity monitor = openMonitor(false);
+		waitFor(() -> !map(monitor).getMapScreenMarkers().isEmpty());
+	}
+
 	private final List<ActivityController<?>> screens = new ArrayList<>();
 
 	/** A fresh relay on the same port for each test: ReviewVideoActivity leaves its streams open. */
@@ -111,9 +126,9 @@ public class VideoTest extends EVTestBase {
 
 	private ReviewVideosActivity openVideos(JSONObject relay) throws Exception {
 		if (screen == null) {
-			monitorWithData();
+			openVideoMonitor();
 		}
-		writeData(data().put("relay", relay));
+		writeData(videoData().put("relay", relay));
 		click(screen.get().findViewById(R.id.activity_monitor_linear_video));
 		ActivityController<ReviewVideosActivity> videos = Robolectric.buildActivity(ReviewVideosActivity.class,
 				started(screen.get(), ReviewVideosActivity.class)).setup();
@@ -174,6 +189,21 @@ public class VideoTest extends EVTestBase {
 		assertEquals(1, files.getAdapter().getCount());
 		click(popup.findViewById(R.id.popup_review_video_select_video_line_third_tv));
 		assertEquals("当前线路无可播放视频资源", ((TextView) popup.findViewById(R.id.popup_review_video_select_video_videos_no_video_tv)).getText().toString());
+
+		// a single file, on the second line, is listed and chosen there
+		ReviewVideosActivity single = openVideos(relay().put("files", new JSONObject().put("0138001", new JSONArray().put(file("f3.mp4", 1, 0, 10)))));
+		// after another header screen came and went, the query turns this screen's own spinner
+		Robolectric.buildActivity(ReviewVideoActivity.class, new Intent(single.getIntent()).setClass(single, ReviewVideoActivity.class)).setup().pause().stop().destroy();
+		screens.get(screens.size() - 1).pause().resume();
+		range(single, R.id.review_videos_start_time_tv, R.id.review_videos_stop_time_tv, yesterday(9, 0), yesterday(12, 0));
+		PopupWindow before = latestPopup();
+		click(single.findViewById(R.id.review_videos_select_time_sure_btn));
+		assertEquals(View.VISIBLE, single.findViewById(R.id.activity_base_loading1_iv).getVisibility());
+		waitFor(() -> latestPopup() != before
+				&& latestPopup().getContentView().findViewById(R.id.popup_review_video_select_video_videos_lv) != null);
+		popup = latestPopup().getContentView();
+		assertEquals("已选择线路2", ((TextView) popup.findViewById(R.id.popup_review_videos_current_line_tv)).getText().toString());
+		assertEquals(1, ((ListView) popup.findViewById(R.id.popup_review_video_select_video_videos_lv)).getAdapter().getCount());
 	}
 
 	private ReviewVideosActivity playing(JSONObject relay, int line, int position) throws Exception {
@@ -227,18 +257,20 @@ public class VideoTest extends EVTestBase {
 	}
 
 	@Test
-	public void leavingClosesTheLineForTheNextViewerAndStopsTheStatusCheckQuietly() throws Exception {
+	public void leavingClosesTheLineForTheNextViewerAndNeitherTheLeftScreenNorAPauseCountsAsAStall() throws Exception {
 		ReviewVideosActivity videos = playing(relayWithLineThree(), 2, 0);
 		waitFor(((KoKoVideoView) videos.findViewById(R.id.activity_reviews_kkvv))::isPlaying);
 		screens.remove(0).pause().stop().destroy();
 		ReviewVideosActivity next = playing(relayWithLineThree(), 2, 0);
-		waitFor(((KoKoVideoView) next.findViewById(R.id.activity_reviews_kkvv))::isPlaying);
-		// the left screen's status check, on the wall clock, finds no playback after 30 s
-		waitFor(45, () -> "当前网络或设备信号波动,请重新打开".equals(ShadowToast.getTextOfLatestToast()));
-		// once stopped, the check ends: no toast each second after it
-		int shown = ShadowToast.shownToastCount();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(shown, ShadowToast.shownToastCount());
+		KoKoVideoView player = next.findViewById(R.id.activity_reviews_kkvv);
+		waitFor(player::isPlaying);
+		click(next.findViewById(R.id.review_videos_pause_iv));
+		// the status check, on the wall clock, stops playback that has not played for 30 s
+		long end = System.currentTimeMillis() + 32000;
+		waitFor(45, () -> System.currentTimeMillis() > end);
+		assertTrue(!ShadowToast.showedToast("当前网络或设备信号波动,请重新打开"));
+		click(next.findViewById(R.id.review_videos_pause_iv));
+		waitFor(player::isPlaying);
 	}
 
 	@Test
@@ -247,7 +279,15 @@ public class VideoTest extends EVTestBase {
 		EditText search = videos.findViewById(R.id.activity_review_videos_search_et);
 		shadowOf(videos).setCurrentFocus(search);
 		search.setText("B00");
-		ListView found = latestPopup().getContentView().findViewById(R.id.search_video_ll);
+		PopupWindow results = latestPopup();
+		search.setText("B004");
+		assertTrue(results.isShowing());
+		ListView found = results.getContentView().findViewById(R.id.search_video_ll);
+		assertEquals(1, found.getAdapter().getCount());
+		row(found, 0).findViewById(R.id.video_list_car_plate_tv).performClick();
+		assertEquals("粤B004", ((TextView) videos.findViewById(R.id.activity_base_title1_tv)).getText().toString());
+		search.setText("B00");
+		found = latestPopup().getContentView().findViewById(R.id.search_video_ll);
 		View first = row(found, 0);
 		assertEquals("粤B001", ((TextView) first.findViewById(R.id.video_list_car_plate_tv)).getText().toString());
 		assertEquals(View.VISIBLE, first.findViewById(R.id.video_list_car_state_online_iv).getVisibility());
@@ -259,8 +299,8 @@ public class VideoTest extends EVTestBase {
 
 	/** ReviewVideoActivity, started by intent with the extras the video button gives. */
 	private ReviewVideoActivity openTiles(JSONObject relay) throws Exception {
-		monitorWithData();
-		writeData(data().put("relay", relay));
+		openVideoMonitor();
+		writeData(videoData().put("relay", relay));
 		click(screen.get().findViewById(R.id.activity_monitor_linear_video));
 		Intent intent = started(screen.get(), ReviewVideosActivity.class).setClass(RuntimeEnvironment.getApplication(), ReviewVideoActivity.class);
 		ActivityController<ReviewVideoActivity> tiles = Robolectric.buildActivity(ReviewVideoActivity.class, intent).setup();
@@ -345,6 +385,7 @@ public class VideoTest extends EVTestBase {
 		assertEquals(View.VISIBLE, tiles.findViewById(R.id.review_video_first_loading_ll).getVisibility());
 		waitFor(() -> ShadowToast.shownToastCount() > 0);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("0('address:"));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("/media/f4.mp4"));
 		waitFor(tile::isPlaying);
 	}
 
@@ -357,10 +398,10 @@ public class VideoTest extends EVTestBase {
 		waitFor(((KoKoVideoView) tiles.findViewById(R.id.activity_review_first_kkvv))::isPlaying);
 		EditText search = tiles.findViewById(R.id.activity_review_video_search_et);
 		shadowOf(tiles).setCurrentFocus(search);
-		search.setText("0138");
+		search.setText("0138004");
 		ListView found = latestPopup().getContentView().findViewById(R.id.search_video_ll);
 		click(row(found, 0).findViewById(R.id.video_list_car_plate_tv));
-		assertEquals("粤B001", ((TextView) tiles.findViewById(R.id.activity_base_title1_tv)).getText().toString());
+		assertEquals("粤B004", ((TextView) tiles.findViewById(R.id.activity_base_title1_tv)).getText().toString());
 		assertTrue(!first.isChecked());
 		assertTrue(ReviewVideoActivity.list.isEmpty());
 	}

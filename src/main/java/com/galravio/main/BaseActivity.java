@@ -31,11 +31,21 @@ public abstract class BaseActivity extends FragmentActivity {
 	public static TextView mTvRight;
 	public ImageView mIvBack;
 	public static ImageView mIvProgress;
+	private int inviteTimes = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		x.view().inject(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The static spinner calls drive this screen's spinner again once it is in front.
+		if (mIvBack != null) {
+			mIvProgress = (ImageView) findViewById(R.id.activity_base_loading1_iv);
+		}
 	}
 
 	public void init(boolean isShow, String title, String rightContent) {
@@ -123,7 +133,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			
 			@Override
 			public void onErrorResponse(String errorMsg) {
-				if(CommonUtil.isNetworkConnected(BaseActivity.this)) {
+				if(CommonUtil.isNetworkConnected(BaseActivity.this) && ++inviteTimes <= 5) {
 					requestInvite(invite);
 				}
 			}

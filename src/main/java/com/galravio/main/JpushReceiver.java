@@ -41,14 +41,14 @@ public class JpushReceiver extends BroadcastReceiver {
 			pm = (PowerManager) TrackingApplication.getApplication().getSystemService(Context.POWER_SERVICE);
 			if(!pm.isScreenOn()) {
 				wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP, "Tag");
-				wakeLock.acquire();
+				wakeLock.acquire(10 * 1000L);
 			}
 			
 		} else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
 			if(!(Boolean) CommonUtil.getPreference("lastLoginTypeIsPersonal", Boolean.class)) {
 				Bundle bun = intent.getExtras();
 				String pushContent = bun.getString("cn.jpush.android.ALERT");
-				if(pushContent.contains("(") && pushContent.contains(")")) {
+				if(pushContent.contains("车辆(") && pushContent.contains(")报警")) {
 					if(EVMonitorActivity.context != null) {
 						if(EVMonitorActivity.isNoicePause) {
 							int startPostion = pushContent.indexOf("车辆(") + 3;

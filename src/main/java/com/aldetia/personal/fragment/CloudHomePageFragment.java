@@ -362,6 +362,11 @@ public class CloudHomePageFragment extends BaseFragment implements
 
     /** 设置dot显示隐藏 */
     private void setDotVisible(List<Map<String, String>> list) {
+        mIvDot1.setVisibility(View.VISIBLE);
+        mIvDot2.setVisibility(View.VISIBLE);
+        mIvDot3.setVisibility(View.VISIBLE);
+        mIvDot4.setVisibility(View.VISIBLE);
+        mIvDot5.setVisibility(View.VISIBLE);
         if (list.size() == 0) {
             mIvDot1.setVisibility(View.INVISIBLE);
             mIvDot2.setVisibility(View.INVISIBLE);
@@ -498,10 +503,10 @@ public class CloudHomePageFragment extends BaseFragment implements
                                 Map<String, String> map = new HashMap<>();
                                 JSONObject object = (JSONObject) contentArray.get(i);
                                 //过滤图片为空数据
-                                JSONArray temp = (JSONArray) object.get("imageurls");
+                                JSONArray temp = object.optJSONArray("imageurls");
                                 // Items with no images are dropped, and only the first image of
                                 // each kept item is used.
-                                if (temp.length() > 0) {
+                                if (temp != null && temp.length() > 0) {
                                     map.put("title", object.getString("title"));
                                     map.put("link", object.getString("link"));
                                     JSONObject imageObject = (JSONObject) temp.get(0);
@@ -532,8 +537,9 @@ public class CloudHomePageFragment extends BaseFragment implements
                         // 首页新闻UI
                         bindNews();
                         // init starts a timer chain when cached news was bound; a chain is started
-                        // here only when tempNewsList is empty.
+                        // here only when tempNewsList is empty, in place of any running one.
                         if (tempNewsList == null || tempNewsList.size() == 0) {
+                            handler.removeMessages(MSG_UPDATE_IMAGE);
                             handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
                         }
                     }
@@ -582,6 +588,9 @@ public class CloudHomePageFragment extends BaseFragment implements
     /*初始化定位控件*/
     private void initLoaction() {
         //初始化client
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(
                 MainActivity.instance.getApplicationContext());
         //设置定位参数
@@ -671,8 +680,11 @@ public class CloudHomePageFragment extends BaseFragment implements
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         if (amapLocation != null) {
-            // The located city replaces the static default used for the forecast query.
-            cityname = amapLocation.getCity();
+            // The located city replaces the static default used for the forecast query; a fix
+            // with no city, as an error result has, keeps it.
+            if (!TextUtils.isEmpty(amapLocation.getCity())) {
+                cityname = amapLocation.getCity();
+            }
 
             searchforcastsweather();
 
@@ -684,9 +696,13 @@ public class CloudHomePageFragment extends BaseFragment implements
 
     @Override
     public void onDestroy() {
-        // Stops the periodic news refresh started in init.
+        // Stops the periodic news refresh started in init, the auto-slide and the location client.
         BaseActivity.disMissProgressBar();
         handler.removeCallbacks(requestNewsRunnable);
+        handler.removeMessages(MSG_UPDATE_IMAGE);
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         super.onDestroy();
     }
 }

@@ -143,7 +143,9 @@ public class CloudDetailInfoActivity extends BaseActivity implements View.OnClic
         }, new TrackingRequest.ErrorResponseListener() {
             @Override
             public void onErrorResponse(String reason) {
-                System.out.println(reason);
+                isLoading.clearAnimation();
+                isLoading.setVisibility(View.GONE);
+                ToastUtil.showShort(reason);
             }
         });
     }

@@ -309,6 +309,7 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
 				lvSelect.setVisibility(View.VISIBLE);
 				tvSelect.setVisibility(View.GONE);
 
+				arraySelect = search;
 				selectAdapter = new SearchListAdapter(context, search,mapOnline,emuClick,alarmClick);
 				lvSelect.setAdapter(selectAdapter);
 			}else{
@@ -653,6 +654,8 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initLocations() {
+		if (locationClient != null)
+			locationClient.onDestroy();
 		locationClient = new AMapLocationClient(this);
 		locationOption = new AMapLocationClientOption();
 		locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy); // 设置定位模式高精度

@@ -141,9 +141,8 @@ public class EmuVehCloudService extends Service {
 			if (rootGroupsFid == null){
 				rootGroupsFid = fParentID;
 			}else{
-				// The check is a substring test on the joined string, so an id that already
-				// appears inside it is not appended again.
-				if (!rootGroupsFid.contains(fParentID)){
+				// An id that is already one of the comma-separated entries is not appended again.
+				if (!("," + rootGroupsFid + ",").contains("," + fParentID + ",")){
 					rootGroupsFid += "," + fParentID;
 
 				}
@@ -279,11 +278,13 @@ public class EmuVehCloudService extends Service {
 								JSONArray arr = object.optJSONObject("obj").optJSONArray("groupList");
 								for (int i = 0; i < arr.length(); i++) {
 									JSONObject json = arr.optJSONObject(i);
-									// Groups with a total of "0" are left out. Entries are never
-									// removed, so a group keeps its last stored text, for example
-									// "(3/10)" for onLine 3 of total 10.
+									// Groups with a total of "0" are left out, and an earlier text
+									// of theirs is dropped. Others get, for example, "(3/10)" for
+									// onLine 3 of total 10.
 									if (!json.optString("total").equals("0")) {
 										mapOnline.put(json.optString("groupId"), "(" + json.optString("onLine") + "/" + json.optString("total") + ")");
+									} else {
+										mapOnline.remove(json.optString("groupId"));
 									}
 								}
 								if (onlineResult != null) {

@@ -138,6 +138,7 @@ public class EVMonitorActivity extends BaseActivity implements View.OnClickListe
 	private String currentPlate;
 	private TextView tvSelect;
 	private int times = 0;
+	private int inviteTimes = 0;
 	private boolean dataReturn = false;
 	private boolean noData = true;// 请求时为true,账号没有车辆时为false
 	private boolean initial = false; // 判断window是否初始化，window首次打开时为false。
@@ -415,7 +416,7 @@ public class EVMonitorActivity extends BaseActivity implements View.OnClickListe
 		isNoicePause = true;
 		isPause = true;
 		mapView.onResume();
-		// A new location client is started on every resume.
+		// A new location client is started on every resume, in place of the previous one.
 		initLocations();
 	}
 
@@ -429,6 +430,8 @@ public class EVMonitorActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void initLocations() {
+		if (locationClient != null)
+			locationClient.onDestroy();
 		locationClient = new AMapLocationClient(this);
 		locationOption = new AMapLocationClientOption();
 		locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -1351,10 +1354,10 @@ public class EVMonitorActivity extends BaseActivity implements View.OnClickListe
 					if (ivLocation.getTag() == null && marker == null) {
 						ivLocation.setTag("Peo");
 						switchMarker(currentPlate, false);
-					} else if (ivLocation.getTag().equals("Peo")) {
+					} else if ("Peo".equals(ivLocation.getTag())) {
 						ivLocation.setTag("Peo");
 						switchMarker(currentPlate,false);
-					} else if (ivLocation.getTag().equals("Veh") && mkPeople != null) {
+					} else if ("Veh".equals(ivLocation.getTag()) && mkPeople != null) {
 						ivLocation.setTag("Veh");
 						mkPeople.setPosition(peolatLng);
 					}
@@ -1548,8 +1551,8 @@ public class EVMonitorActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void requestInvite(String invite) // 邀请码请求
 	{
-		// The invite request runs only with auto-login on. On error it retries immediately for as
-		// long as the network is reported connected, without a count.
+		// The invite request runs only with auto-login on. On error it retries at most 5 times
+		// while the network is reported connected.
 		if ((Boolean) CommonUtil.getPreference("cAutoLogin", Boolean.class)) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("Invite", invite);
@@ -1574,7 +1577,7 @@ public class EVMonitorActivity extends BaseActivity implements View.OnClickListe
 			}, new TrackingRequest.ErrorResponseListener() {
 				@Override
 				public void onErrorResponse(String reason) {
-					if (CommonUtil.isNetworkConnected(getApplicationContext())) {
+					if (CommonUtil.isNetworkConnected(getApplicationContext()) && ++inviteTimes <= 5) {
 						requestInvite(invite);
 					}
 				}

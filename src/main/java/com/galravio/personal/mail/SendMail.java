@@ -115,17 +115,17 @@ public class SendMail {
 				mailContent = mailContent
 						+ temp.substring(temp.lastIndexOf("/"), temp.length())
 						+ "\n";
-				try {
-					FileInputStream fin = new FileInputStream(temp);
+				try (FileInputStream fin = new FileInputStream(temp)) {
 					int length = fin.available();
 					byte[] buffer = new byte[length];
 					fin.read(buffer);
 					mailContent = mailContent
 							+ EncodingUtils.getString(buffer, "UTF-8") + "\n"
 							+ "\n" + "\n";
-					fin.close();
 				} catch (FileNotFoundException e) {
+					return null;
 				} catch (IOException e) {
+					return null;
 				}
 			}
 		}

@@ -37,6 +37,7 @@ public class BaseActivity extends FragmentActivity {
 	private TextView mTvTitle;// 标题
 
 	private TextView mTvRight;// 标题右边的确定
+	private int inviteTimes = 0;// 邀请码请求失败后的重试次数
 	// 加载中公共布局
 	public static ImageView mIvProgress;
 
@@ -44,6 +45,15 @@ public class BaseActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		x.view().inject(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The static spinner calls drive this screen's spinner again once it is in front.
+		if (mIvBack != null) {
+			mIvProgress = (ImageView) findViewById(R.id.activity_base_loading1_iv);
+		}
 	}
 
 	/**
@@ -152,8 +162,8 @@ public class BaseActivity extends FragmentActivity {
 				}, new TrackingRequest.ErrorResponseListener() {
 					@Override
 					public void onErrorResponse(String reason) {
-						// 网络已连接时重新请求
-						if (CommonUtil.isNetworkConnected(BaseActivity.this)) {
+						// 网络已连接时重新请求，最多5次
+						if (CommonUtil.isNetworkConnected(BaseActivity.this) && ++inviteTimes <= 5) {
 							requestInvite(invite);
 							return;
 						}

@@ -53,7 +53,7 @@ public class JpushReceiver extends BroadcastReceiver {
 			if (!screen) {
 				wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
 						| PowerManager.ACQUIRE_CAUSES_WAKEUP, "Tag");
-				wakeLock.acquire();
+				wakeLock.acquire(10 * 1000L);
 			}
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent
 				.getAction())) {
@@ -77,7 +77,7 @@ public class JpushReceiver extends BroadcastReceiver {
 			} else {
 				String notice = intent.getExtras().getString(
 						JPushInterface.EXTRA_ALERT);
-				if (notice.contains("(") && notice.contains(")")) {
+				if (notice.contains("车辆(") && notice.contains(")报警")) {
 					if (EVMonitorActivity.context != null) {
 						if (EVMonitorActivity.isNoicePause) {
 							((EVMonitorActivity) EVMonitorActivity.context)

@@ -453,8 +453,9 @@ public class ReviewVideoActivity extends BaseActivity {
                         return;
                     }
 
-                    if (list.size() > 4) {
+                    if (list.size() >= videoViews.length) {
                         ToastUtil.showShort(activity, "超过最大播放上限");
+                        checkBoxes[i].setChecked(false);
                         return;
                     }
 
@@ -468,8 +469,7 @@ public class ReviewVideoActivity extends BaseActivity {
                         index.add(Integer.valueOf(list.get(j).get("VideoView")));
                     }
 
-                    // The lowest free slot from 0 to 3 is taken. When all four are in use, no
-                    // record is added.
+                    // The lowest free slot from 0 to 3 is taken.
                     for (int k = 0; k < videoViews.length; k++) {
                         if (!index.contains(k)) {
 
@@ -496,9 +496,9 @@ public class ReviewVideoActivity extends BaseActivity {
                             TimeOutTimer t = new TimeOutTimer(i + 1, k);
                             t.start();
 
-                            // After this, timeOutTimers holds only the timer just started.
-                            timeOutTimers.clear();
-                            timeOutMap.clear();
+                            // Each slot's timer is kept, so a pause or a vehicle switch can still
+                            // cancel it.
+                            timeOutMap = new HashMap<>();
                             timeOutMap.put("VideoView", k);
                             timeOutMap.put("Timer", t);
                             timeOutTimers.add(timeOutMap);
@@ -893,9 +893,10 @@ public class ReviewVideoActivity extends BaseActivity {
                     int videoView = Integer.valueOf(list.get(i).get("VideoView"));
                     int checkID = Integer.valueOf(list.get(i).get("CheckBox")) + 1;
 
-                    // The first seek bar acts only on player slot 0. It keeps the fetched file
-                    // list and asks for a new URL inside the matching segment.
-                    if (videoView == 0) {
+                    // The first seek bar acts only on player slot 0, once its file list is
+                    // fetched. It asks for a new URL inside the matching segment of that list.
+                    if (videoView == 0 && list.get(i).get("AllUrl") != null) {
+                        String file = list.get(i).get("AllUrl");
                         videoViews[videoView].pause();
 
                         // With several segments, only a segment whose start is below the target
@@ -1050,15 +1051,15 @@ public class ReviewVideoActivity extends BaseActivity {
             // one second later.
             if (msg.what == 1001) {
                 for (int i = 0; i < list.size(); i++) {
-                    // 遇到还没拿到文件时间段的记录就停止本轮更新
+                    // 跳过还没拿到文件时间段的记录
                     if (!list.get(i).containsKey("RequestFileEndTime")) {
-                        break;
+                        continue;
                     }
 
                     int videoID = Integer.valueOf(list.get(i).get("VideoView"));
                     // The file range comes from the picker stamps, and allTime is its length. A
-                    // record gets these keys only after its file request succeeds, so the loop
-                    // above stops at the first record still waiting.
+                    // record gets these keys only after its file request succeeds, so the check
+                    // above skips each record still waiting.
                     long requestFileEndTime = Long.valueOf(list.get(i).get("RequestFileEndTime"));
                     long requestFileBeginTime = Long.valueOf(list.get(i).get("RequestFileBeginTime"));
                     long allTime = requestFileEndTime - requestFileBeginTime;
@@ -1638,7 +1639,7 @@ public class ReviewVideoActivity extends BaseActivity {
                             simID = carPlateList.get(position).get("SimID");
                             devType = carPlateList.get(position).get("DeviceType");
                             plate = carPlateList.get(position).get("CarPlate");
-                            videoNumbers = Integer.valueOf(carPlateList.get(position).get("CameraNum"));
+                            videoNumbers = TextUtils.isEmpty(carPlateList.get(position).get("CameraNum")) ? 0 : Integer.valueOf(carPlateList.get(position).get("CameraNum"));
                             mTvTitle.setText(plate);
 
                             mPwCarResult.dismiss();
@@ -1767,8 +1768,9 @@ public class ReviewVideoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         activity = null;
-        // 关闭线程发送心跳
+        // 关闭线程发送心跳和进度更新
         handler.removeCallbacks(sendHeartRunnable);
+        setProgressHandler.removeMessages(1001);
         // list is static and would outlive this screen. Clearing it here keeps old slot records
         // out of the next instance.
         list.clear();

@@ -131,6 +131,7 @@ public class ReviewVideosActivity extends BaseActivity {
     private String beginTime;
     private String stopTime;
     private String videoBeginTime;
+    private TimeOutTimer timeOutTimer;
     private String videoStopTime;
     ViewHolder holder;
     SearchViewHolder searcholder = new SearchViewHolder();
@@ -295,7 +296,7 @@ public class ReviewVideosActivity extends BaseActivity {
                         carPlateList.add(mapCar);
                     }
                 }
-                // showPopupWindow shows the result window when it is hidden and dismisses it when
+                // showPopupWindow shows the result window when it is hidden and refreshes it when
                 // it is already showing.
                 showPopupWindow();
                 if (TextUtils.isEmpty(s)) {
@@ -372,15 +373,14 @@ public class ReviewVideosActivity extends BaseActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Dragging only works after a file query has filled file; otherwise only a hint is
-                // shown.
-                if (!TextUtils.isEmpty(file)) {
-                    // The target time maps the bar's 0..100 onto the queried range, not onto the
-                    // selected file. For example, if the range is 00:00 to 10:00, the span is
-                    // 36,000,000 ms; at progress 25 the target is 9,000,000 ms after beginTime,
-                    // and it is then sent in seconds.
-                    long time = (UtilDate.changeTimeToMsec(stopTime) - UtilDate.changeTimeToMsec(beginTime)) * progress / 100 + UtilDate.changeTimeToMsec(beginTime);
-                    sendDragRequest(time / 1000);
+                // Dragging only works after a file query has filled file and a file was chosen;
+                // otherwise only a hint is shown.
+                if (!TextUtils.isEmpty(file) && !TextUtils.isEmpty(videoBeginTime)) {
+                    // The target time maps the bar's 0..100 onto the playing file, as the bar
+                    // shows it, in seconds. For example, a 600 s file at progress 25 gives a
+                    // target 150 s after the file's start.
+                    long time = (Long.valueOf(videoStopTime) - Long.valueOf(videoBeginTime)) * progress / 100 + Long.valueOf(videoBeginTime);
+                    sendDragRequest(time);
                     showLoadingProgressBar("正在加载请稍候");
                     mVvPlayer.pause();
                 } else {
@@ -475,9 +475,9 @@ public class ReviewVideosActivity extends BaseActivity {
                     }
                     break;
                 case 1003://检测播放状态
-                    if (!mVvPlayer.isPlaying()) {
-                        // lastPauseTime only moves forward while the player is playing. Playback
-                        // is stopped once it has not played for more than 30 s.
+                    if (!mVvPlayer.isPlaying() && mIvPause.getTag().equals("pause")) {
+                        // lastPauseTime only moves forward while the player is playing or paused
+                        // by the user. Playback is stopped once it has not played for more than 30 s.
                         if (System.currentTimeMillis() - lastPauseTime > 30 * 1000) {
                             ToastUtil.showShort(activity, "当前网络或设备信号波动,请重新打开");
                             stopPlay();
@@ -558,8 +558,8 @@ public class ReviewVideosActivity extends BaseActivity {
                 if ((pageCode == 0 && totalPage == 1) || pageCode == totalPage) {
                     // Entries are ';'-separated and each entry is ','-separated. Field 2 is the
                     // line index used as the map key, and entries for the same line are joined
-                    // again with ';'. A single entry with no ';' is always filed under line 0,
-                    // whatever its own field 2 says.
+                    // again with ';'. A single entry with no ';' is filed under its own line too;
+                    // an empty list stays under line 0.
                     if (file.contains(";")) {
                         String[] files = file.split(";");
                         for (int i = 0; i < files.length; i++) {
@@ -572,7 +572,7 @@ public class ReviewVideosActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        videoFiles.put(0, file);
+                        videoFiles.put(TextUtils.isEmpty(file) ? 0 : Integer.valueOf(file.split(",")[2]), file);
                     }
                     Log.i("TAG", "****" + videoFiles.toString());
                     showVideoListPopupWindow();
@@ -633,7 +633,11 @@ public class ReviewVideosActivity extends BaseActivity {
                     isNotPlayed = true;
                     // The timer is armed with isNotPlayed set to true just before; onPrepared
                     // clears the flag if the stream starts within 40 s.
-                    ReviewVideosActivity.this.new TimeOutTimer().start();
+                    if (timeOutTimer != null) {
+                        timeOutTimer.cancel();
+                    }
+                    timeOutTimer = ReviewVideosActivity.this.new TimeOutTimer();
+                    timeOutTimer.start();
                 }
             }
         }, new TrackingRequest.ErrorResponseListener() {
@@ -813,11 +817,12 @@ public class ReviewVideosActivity extends BaseActivity {
                 }
             });
         }
-        // This preselects the lowest line index below the map's size that has files.
-        for (int i = 0; i < videoFiles.size(); i++) {
+        // This preselects the lowest line that has files, as the line to play.
+        for (int i = 0; i < 8; i++) {
             if (videoFiles.containsKey(i)) {
                 mLvVideos.setAdapter(new VideoAdapter(videoFiles.get(i).split(";")));
                 setTabColor(i);
+                devChn = i;
                 mTvCurrentLine.setText("已选择线路" + (i + 1));
                 break;
             }
@@ -1079,9 +1084,9 @@ public class ReviewVideosActivity extends BaseActivity {
                             simID = carPlateList.get(position).get("SimID");
                             devType = carPlateList.get(position).get("DeviceType");
                             plate = carPlateList.get(position).get("CarPlate");
-                            // CameraNum must be numeric here, because it sets how many line tabs
-                            // the next video list shows.
-                            videoNumbers = Integer.valueOf(carPlateList.get(position).get("CameraNum"));
+                            // CameraNum sets how many line tabs the next video list shows; an
+                            // empty one shows none.
+                            videoNumbers = TextUtils.isEmpty(carPlateList.get(position).get("CameraNum")) ? 0 : Integer.valueOf(carPlateList.get(position).get("CameraNum"));
                             mTvTitle.setText(plate);
                             mPwCarResult.dismiss();
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1095,7 +1100,6 @@ public class ReviewVideosActivity extends BaseActivity {
         } else {
             if (mPwCarResult.isShowing()) {
                 adapter.notifyDataSetChanged();
-                mPwCarResult.dismiss();
             }
         }
     }
@@ -1109,9 +1113,13 @@ public class ReviewVideosActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clearing activity ends the heartbeat loop at its next run. The close request is sent
-        // after the player is released.
+        // The progress, heartbeat and status loops and the open timeout end here. The close
+        // request is sent after the player is released.
         activity = null;
+        commonHandler.removeCallbacksAndMessages(null);
+        if (timeOutTimer != null) {
+            timeOutTimer.cancel();
+        }
         if (mVvPlayer != null) {
             mVvPlayer.stopPlayback();
             mVvPlayer.release(true);

@@ -432,7 +432,7 @@ public class CloudA5SettingActivity extends BaseActivity {
 		List<String> data = new ArrayList<String>();
 		List<String> seconds = new ArrayList<String>();
 		// Hour labels are two digits, but clockTimeClick formats `hour` as a plain int.
-		for (int i = 0; i < 25; i++) {
+		for (int i = 0; i < 24; i++) {
 			data.add(i < 10 ? "0" + i : "" + i);
 		}
 		for (int i = 0; i < 60; i++) {// 分钟
@@ -470,7 +470,7 @@ public class CloudA5SettingActivity extends BaseActivity {
 			}
 		});
 
-		dialogWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		dialogWindow.setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 		int parentWidth = Resource.ScreenWidth;
 		WindowManager.LayoutParams params = dialogWindow.getAttributes();
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
