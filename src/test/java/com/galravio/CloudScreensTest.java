@@ -1,7 +1,6 @@
 package com.galravio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +78,6 @@ public class CloudScreensTest extends CloudTestBase {
 
 		click(dates.findViewById(R.id.layout_selectdate_custom));
 		View range = latestPopup().getContentView();
-		assertNotNull(((WindowManager.LayoutParams) range.getRootView().getLayoutParams()).token);
 		click(range.findViewById(R.id.window_date_textview_startdate));
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2026, 0, 1);

@@ -23,7 +23,12 @@ import android.os.Environment;
 
 import com.galravio.personal.mail.SendMail;
 
+import com.galravio.personal.api.TrackingRequest;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -152,6 +157,33 @@ public class LoginTest extends AppTestBase {
 		click(list.getAdapter().getView(0, null, list));
 		assertEquals("boss", ((TextView) next.findViewById(R.id.login_company_acount_et)).getText().toString());
 		assertEquals("pw", ((TextView) next.findViewById(R.id.login_company_password_et)).getText().toString());
+
+		// an invite server that keeps failing is asked once and again five times, no more
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", exchange -> {
+			if (exchange.getRequestURI().getPath().endsWith("/Invite")) {
+				asked.incrementAndGet();
+			}
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		failing.start();
+		System.setProperty(TrackingRequest.SERVER_PROPERTY, "http://127.0.0.1:" + failing.getAddress().getPort());
+		TrackingRequest.readServerSetting();
+		try {
+			LoginActivity down = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			type(down, R.id.login_company_acount_et, "boss");
+			type(down, R.id.login_company_password_et, "pw");
+			type(down, R.id.login_company_invite_et, "by01");
+			click(down.findViewById(R.id.login_company_rl));
+			waitFor(30, () -> down.findViewById(R.id.login_company_rl).isEnabled());
+			assertEquals(6, asked.get());
+		} finally {
+			failing.stop(0);
+			System.setProperty(TrackingRequest.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
+			TrackingRequest.readServerSetting();
+		}
 	}
 
 	@Test

@@ -92,11 +92,12 @@ public class VideoTest extends EVTestBase {
 		return relay;
 	}
 
-	/** The company's data, with a video vehicle whose camera count is empty. */
+	/** The company's data, with a video vehicle whose camera count is empty and one with eight cameras. */
 	private static JSONObject videoData() throws Exception {
 		JSONObject data = data();
 		data.getJSONObject("company").getJSONArray("vehicles").put(new JSONObject().put("A", "e4").put("B", "1390004")
-				.put("C", "粤B004").put("D", "GPRS_DVR").put("F", "0138004").put("G", ""));
+				.put("C", "粤B004").put("D", "GPRS_DVR").put("F", "0138004").put("G", ""))
+				.put(new JSONObject().put("A", "e5").put("B", "1390005").put("C", "粤B005").put("D", "GPRS_DVR").put("F", "0138005").put("G", "8"));
 		return data;
 	}
 
@@ -346,6 +347,22 @@ public class VideoTest extends EVTestBase {
 		click(first);
 		assertTrue(!tile2.isPlaying());
 		assertTrue(ReviewVideoActivity.list.isEmpty());
+	}
+
+	@Test
+	public void aFifthChannelIsRefusedWhileTheFourTilesAreTaken() throws Exception {
+		ReviewVideoActivity tiles = openTiles(relay());
+		EditText search = tiles.findViewById(R.id.activity_review_video_search_et);
+		shadowOf(tiles).setCurrentFocus(search);
+		search.setText("0138005");
+		click(row(latestPopup().getContentView().findViewById(R.id.search_video_ll), 0).findViewById(R.id.video_list_car_plate_tv));
+		pickRange(tiles, yesterday(9, 0), yesterday(12, 0));
+		for (int box : new int[] { R.id.activity_review_videos_first_line_cb, R.id.activity_review_videos_second_line_cb,
+				R.id.activity_review_videos_third_line_cb, R.id.activity_review_videos_fourth_line_cb, R.id.activity_review_videos_fifth_line_cb }) {
+			click(tiles.findViewById(box));
+		}
+		assertEquals("超过最大播放上限", ShadowToast.getTextOfLatestToast());
+		assertTrue(!((CheckBox) tiles.findViewById(R.id.activity_review_videos_fifth_line_cb)).isChecked());
 	}
 
 	/** The file the tile plays, from the screen's record of checked channels. */

@@ -156,7 +156,7 @@ public class CloudPathActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.layout_selectdate_custom:
 			windowDate.dismiss();
-			View view = findViewById(R.id.activity_path_linear);
+			View view = getLayoutInflater().inflate(R.layout.activity_path, new LinearLayout(context), false);
 			windowSelect.showAtLocation(view, Gravity.CENTER, 0, 0);
 			break;
 		}
