@@ -349,13 +349,18 @@ public class VideoTest extends EVTestBase {
 		assertTrue(ReviewVideoActivity.list.isEmpty());
 	}
 
+	/** Searches the tiles screen for the SIM and chooses the vehicle it finds. */
+	private static void chooseVehicle(ReviewVideoActivity tiles, String sim) throws Exception {
+		EditText search = tiles.findViewById(R.id.activity_review_video_search_et);
+		shadowOf(tiles).setCurrentFocus(search);
+		search.setText(sim);
+		click(row(latestPopup().getContentView().findViewById(R.id.search_video_ll), 0).findViewById(R.id.video_list_car_plate_tv));
+	}
+
 	@Test
 	public void aFifthChannelIsRefusedWhileTheFourTilesAreTaken() throws Exception {
 		ReviewVideoActivity tiles = openTiles(relay());
-		EditText search = tiles.findViewById(R.id.activity_review_video_search_et);
-		shadowOf(tiles).setCurrentFocus(search);
-		search.setText("0138005");
-		click(row(latestPopup().getContentView().findViewById(R.id.search_video_ll), 0).findViewById(R.id.video_list_car_plate_tv));
+		chooseVehicle(tiles, "0138005");
 		pickRange(tiles, yesterday(9, 0), yesterday(12, 0));
 		for (int box : new int[] { R.id.activity_review_videos_first_line_cb, R.id.activity_review_videos_second_line_cb,
 				R.id.activity_review_videos_third_line_cb, R.id.activity_review_videos_fourth_line_cb, R.id.activity_review_videos_fifth_line_cb }) {
@@ -413,11 +418,7 @@ public class VideoTest extends EVTestBase {
 		CheckBox first = tiles.findViewById(R.id.activity_review_videos_first_line_cb);
 		click(first);
 		waitFor(((KoKoVideoView) tiles.findViewById(R.id.activity_review_first_kkvv))::isPlaying);
-		EditText search = tiles.findViewById(R.id.activity_review_video_search_et);
-		shadowOf(tiles).setCurrentFocus(search);
-		search.setText("0138004");
-		ListView found = latestPopup().getContentView().findViewById(R.id.search_video_ll);
-		click(row(found, 0).findViewById(R.id.video_list_car_plate_tv));
+		chooseVehicle(tiles, "0138004");
 		assertEquals("粤B004", ((TextView) tiles.findViewById(R.id.activity_base_title1_tv)).getText().toString());
 		assertTrue(!first.isChecked());
 		assertTrue(ReviewVideoActivity.list.isEmpty());
