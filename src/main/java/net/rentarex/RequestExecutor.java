@@ -118,11 +118,14 @@ public final class RequestExecutor {
                 // use indexes 0, 1, 2, 0.
                 int index = retryCounter % size;
                 // Every address but the last gets Host and x-tx-host naming request.host. The last
-                // address gets neither.
-                if (index < last) {
+                // address and a redirect target get neither.
+                if (index < last && TextUtils.isEmpty(path)) {
                     requestReport.backupHost = true;
                     request.setHeader("Host", request.host);
                     request.setHeader("x-tx-host", request.host);
+                } else {
+                    request.headers.remove("Host");
+                    request.headers.remove("x-tx-host");
                 }
                 ServerAddress serverAddress = hostArray.get(index);
                 requestReport.server = serverAddress;
@@ -135,9 +138,11 @@ public final class RequestExecutor {
                     serverAddress = hostArray.get(hostArray.size() - 1);
                     hasError = true;
                     requestReport.switched = true;
+                    request.headers.remove("Host");
+                    request.headers.remove("x-tx-host");
                 }
-                // A non-empty path is the Location from the previous redirect. It is used verbatim
-                // as the full URL once and then cleared.
+                // A non-empty path is the Location from the previous redirect, resolved against
+                // the URL that answered with it. It is used as the full URL once and then cleared.
                 if (!TextUtils.isEmpty(path)) {
                     requestReport.path = path;
                     stringBuilder2 = path;
@@ -358,7 +363,7 @@ public final class RequestExecutor {
                     step = 10;
                     Header location = httpResponse.getFirstHeader("location");
                     if (location != null) {
-                        path = location.getValue();
+                        path = new URL(new URL(stringBuilder2), location.getValue()).toString();
                         String jumpLog = "jumpUrl:" + path;
                         NetLog.verbose();
                     }
