@@ -26,7 +26,7 @@ import com.galravio.personal.application.Resource;
 import com.galravio.personal.monitor.ReviewVideoActivity;
 import com.galravio.personal.monitor.ReviewVideosActivity;
 import com.galravio.vm_new.R;
-import com.galravio.widget.KoKoVideoView;
+import com.galravio.widget.IjkVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -227,7 +227,7 @@ public class VideoTest extends EVTestBase {
 	@Test
 	public void chosenFilePlaysPausesAndDrags() throws Exception {
 		ReviewVideosActivity videos = playing(relay(), 0, 0);
-		KoKoVideoView player = videos.findViewById(R.id.activity_reviews_kkvv);
+		IjkVideoView player = videos.findViewById(R.id.activity_reviews_kkvv);
 		waitFor(player::isPlaying);
 		assertEquals(View.VISIBLE, videos.findViewById(R.id.review_videos_control_ll).getVisibility());
 		ImageView pause = videos.findViewById(R.id.review_videos_pause_iv);
@@ -252,7 +252,7 @@ public class VideoTest extends EVTestBase {
 		playing(relay().put("offline", new JSONArray().put("0138001")), 0, 0);
 		waitFor(() -> "正在打开3G链路，请稍等1分钟再试".equals(ShadowToast.getTextOfLatestToast()));
 		ReviewVideosActivity videos = playing(relay(), 1, 0);
-		waitFor(((KoKoVideoView) videos.findViewById(R.id.activity_reviews_kkvv))::isPlaying);
+		waitFor(((IjkVideoView) videos.findViewById(R.id.activity_reviews_kkvv))::isPlaying);
 		playing(relay(), 1, 0);
 		waitFor(() -> "已有人占线播放，请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -260,10 +260,10 @@ public class VideoTest extends EVTestBase {
 	@Test
 	public void leavingClosesTheLineForTheNextViewerAndNeitherTheLeftScreenNorAPauseCountsAsAStall() throws Exception {
 		ReviewVideosActivity videos = playing(relayWithLineThree(), 2, 0);
-		waitFor(((KoKoVideoView) videos.findViewById(R.id.activity_reviews_kkvv))::isPlaying);
+		waitFor(((IjkVideoView) videos.findViewById(R.id.activity_reviews_kkvv))::isPlaying);
 		screens.remove(0).pause().stop().destroy();
 		ReviewVideosActivity next = playing(relayWithLineThree(), 2, 0);
-		KoKoVideoView player = next.findViewById(R.id.activity_reviews_kkvv);
+		IjkVideoView player = next.findViewById(R.id.activity_reviews_kkvv);
 		waitFor(player::isPlaying);
 		click(next.findViewById(R.id.review_videos_pause_iv));
 		// the status check, on the wall clock, stops playback that has not played for 30 s
@@ -295,7 +295,7 @@ public class VideoTest extends EVTestBase {
 		first.findViewById(R.id.video_list_car_plate_tv).performClick();
 		assertEquals("粤B001", ((TextView) videos.findViewById(R.id.activity_base_title1_tv)).getText().toString());
 		play(videos, 0, 0);
-		waitFor(((KoKoVideoView) videos.findViewById(R.id.activity_reviews_kkvv))::isPlaying);
+		waitFor(((IjkVideoView) videos.findViewById(R.id.activity_reviews_kkvv))::isPlaying);
 	}
 
 	/** ReviewVideoActivity, started by intent with the extras the video button gives. */
@@ -334,10 +334,10 @@ public class VideoTest extends EVTestBase {
 		assertEquals("当前线路无视频资源", ShadowToast.getTextOfLatestToast());
 
 		click(tiles.findViewById(R.id.activity_review_videos_second_line_cb));
-		KoKoVideoView tile1 = tiles.findViewById(R.id.activity_review_first_kkvv);
+		IjkVideoView tile1 = tiles.findViewById(R.id.activity_review_first_kkvv);
 		waitFor(tile1::isPlaying);
 		click(first);
-		KoKoVideoView tile2 = tiles.findViewById(R.id.activity_review_second_kkvv);
+		IjkVideoView tile2 = tiles.findViewById(R.id.activity_review_second_kkvv);
 		waitFor(tile2::isPlaying);
 		assertEquals("f1.mp4", fileOfTile("1"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -385,10 +385,10 @@ public class VideoTest extends EVTestBase {
 		ReviewVideoActivity tiles = openTiles(relayWithLineThree());
 		pickRange(tiles, yesterday(9, 0), yesterday(12, 0));
 		click(tiles.findViewById(R.id.activity_review_videos_third_line_cb));
-		KoKoVideoView tile = tiles.findViewById(R.id.activity_review_first_kkvv);
+		IjkVideoView tile = tiles.findViewById(R.id.activity_review_first_kkvv);
 		waitFor(tile::isPlaying);
 		click(tiles.findViewById(R.id.activity_review_videos_first_line_cb));
-		waitFor(((KoKoVideoView) tiles.findViewById(R.id.activity_review_second_kkvv))::isPlaying);
+		waitFor(((IjkVideoView) tiles.findViewById(R.id.activity_review_second_kkvv))::isPlaying);
 		click(tiles.findViewById(R.id.review_video_first_pause_iv));
 		assertTrue(!tile.isPlaying());
 		click(tiles.findViewById(R.id.review_video_first_pause_iv));
@@ -417,7 +417,7 @@ public class VideoTest extends EVTestBase {
 		pickRange(tiles, yesterday(9, 0), yesterday(12, 0));
 		CheckBox first = tiles.findViewById(R.id.activity_review_videos_first_line_cb);
 		click(first);
-		waitFor(((KoKoVideoView) tiles.findViewById(R.id.activity_review_first_kkvv))::isPlaying);
+		waitFor(((IjkVideoView) tiles.findViewById(R.id.activity_review_first_kkvv))::isPlaying);
 		chooseVehicle(tiles, "0138004");
 		assertEquals("粤B004", ((TextView) tiles.findViewById(R.id.activity_base_title1_tv)).getText().toString());
 		assertTrue(!first.isChecked());

@@ -37,8 +37,8 @@ import com.galravio.util.DateTimePickDialogUtil;
 import com.galravio.util.ToastUtil;
 import com.galravio.util.UtilDate;
 import com.galravio.vm_new.R;
-import com.galravio.widget.KoKoVideoView;
-import com.kokoplayer.kkp.media.player.IMediaPlayer;
+import com.galravio.widget.IjkVideoView;
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -201,21 +201,21 @@ public class ReviewVideoActivity extends BaseActivity {
     View mVDevideLine;
 
     /**
-     * KkplayVideoView
+     * IjkVideoView
      */
     @ViewInject(R.id.activity_review_first_kkvv)
-    KoKoVideoView mVvFirst;
+    IjkVideoView mVvFirst;
 
     @ViewInject(R.id.activity_review_second_kkvv)
-    KoKoVideoView mVvSecond;
+    IjkVideoView mVvSecond;
 
     @ViewInject(R.id.activity_review_third_kkvv)
-    KoKoVideoView mVvThird;
+    IjkVideoView mVvThird;
 
     @ViewInject(R.id.activity_review_fourth_kkvv)
-    KoKoVideoView mVvFourth;
+    IjkVideoView mVvFourth;
 
-    private KoKoVideoView[] videoViews;
+    private IjkVideoView[] videoViews;
 
     /**
      * RelativeLayout
@@ -527,7 +527,7 @@ public class ReviewVideoActivity extends BaseActivity {
                             int index = Integer.valueOf(list.get(j).get("VideoView"));
 
                             dismissLoadingProgressBar(index);
-                            KoKoVideoView video = videoViews[index];
+                            IjkVideoView video = videoViews[index];
                             video.stopPlayback();
                             video.release(true);
                             video.getRenderView().setBackgroundWithBlack();
@@ -823,7 +823,7 @@ public class ReviewVideoActivity extends BaseActivity {
         checkBoxLayouts = new LinearLayout[]{mLlCheckBoxFirst, mLlCheckBoxSecond, mLlCheckBoxThird, mLlCheckBoxFourth,
                 mLlCheckBoxFifth, mLlCheckBoxSixth, mLlCheckBoxSeventh, mLlCheckBoxEighth};
 
-        videoViews = new KoKoVideoView[]{mVvFirst, mVvSecond, mVvThird, mVvFourth};
+        videoViews = new IjkVideoView[]{mVvFirst, mVvSecond, mVvThird, mVvFourth};
 
         loadingLayouts = new LinearLayout[]{mLlFirst, mLlSecond, mLlThird, mLlFourth};
 
@@ -1493,7 +1493,7 @@ public class ReviewVideoActivity extends BaseActivity {
                         dismissLoadingProgressBar(VideoView);
                         list.remove(i);
 
-                        KoKoVideoView video = videoViews[VideoView];
+                        IjkVideoView video = videoViews[VideoView];
                         video.stopPlayback();
                         video.release(true);
                         video.getRenderView().setBackgroundWithBlack();

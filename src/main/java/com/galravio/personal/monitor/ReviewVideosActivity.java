@@ -36,8 +36,8 @@ import com.galravio.util.DateTimePickDialogUtil;
 import com.galravio.util.ToastUtil;
 import com.galravio.util.UtilDate;
 import com.galravio.vm_new.R;
-import com.galravio.widget.KoKoVideoView;
-import com.kokoplayer.kkp.media.player.IMediaPlayer;
+import com.galravio.widget.IjkVideoView;
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class ReviewVideosActivity extends BaseActivity {
     @ViewInject(R.id.activity_base_title1_tv)
     TextView mTvTitle;
     @ViewInject(R.id.activity_reviews_kkvv)
-    KoKoVideoView mVvPlayer;
+    IjkVideoView mVvPlayer;
     @ViewInject(R.id.review_videos_progress_sb)
     SeekBar mSbVideo;
     @ViewInject(R.id.review_video_first_videos_view_rl)

@@ -1,5 +1,5 @@
 /* Stand-in for the player library's IMediaPlayer: the listener interfaces the app uses. */
-package com.kokoplayer.kkp.media.player;
+package tv.danmaku.ijk.media.player;
 
 public interface IMediaPlayer {
 	interface OnPreparedListener {

@@ -8,12 +8,12 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
-import com.kokoplayer.kkp.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
  * 视频播放控件，通过Android的MediaPlayer播放
  */
-public class KoKoVideoView extends FrameLayout implements IMediaPlayer {
+public class IjkVideoView extends FrameLayout implements IMediaPlayer {
 	private final RenderView renderView;
 	private MediaPlayer player;
 	private IMediaPlayer.OnPreparedListener preparedListener;
@@ -21,11 +21,11 @@ public class KoKoVideoView extends FrameLayout implements IMediaPlayer {
 	private boolean prepared;
 	private boolean startWhenPrepared;
 
-	public KoKoVideoView(Context context) {
+	public IjkVideoView(Context context) {
 		this(context, null);
 	}
 
-	public KoKoVideoView(Context context, AttributeSet attrs) {
+	public IjkVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		renderView = new RenderView(context);
 		addView(renderView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -75,7 +75,7 @@ public class KoKoVideoView extends FrameLayout implements IMediaPlayer {
 				prepared = true;
 				renderView.setBackgroundColor(Color.TRANSPARENT);
 				if (preparedListener != null) {
-					preparedListener.onPrepared(KoKoVideoView.this);
+					preparedListener.onPrepared(IjkVideoView.this);
 				}
 				if (startWhenPrepared) {
 					mp.start();
@@ -86,7 +86,7 @@ public class KoKoVideoView extends FrameLayout implements IMediaPlayer {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				if (completionListener != null) {
-					completionListener.onCompletion(KoKoVideoView.this);
+					completionListener.onCompletion(IjkVideoView.this);
 				}
 			}
 		});
