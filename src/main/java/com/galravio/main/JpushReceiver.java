@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Log;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.galravio.personal.application.TrackingApplication;
 import com.galravio.company.main.EVMonitorActivity;
 import com.galravio.util.CommonUtil;
@@ -22,17 +24,17 @@ public class JpushReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
-		if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
-			String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
+		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
+			String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
 			Log.d(TAG, "[JpushReceiver] 接收Registration Id : " + regId);
 
-		} else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
-			Log.d(TAG, "[JpushReceiver] 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));
+		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
+			Log.d(TAG, "[JpushReceiver] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
 			
-		} else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
+		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			Log.d(TAG, "[JpushReceiver] 接收到推送下来的通知");
 
-			int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 
 			Log.d(TAG, "[JpushReceiver] 接收到推送下来的通知的ID: " + notifactionId);
 			if(isCacheTime) {
@@ -44,10 +46,9 @@ public class JpushReceiver extends BroadcastReceiver {
 				wakeLock.acquire(10 * 1000L);
 			}
 			
-		} else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
+		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			if(!(Boolean) CommonUtil.getPreference("lastLoginTypeIsPersonal", Boolean.class)) {
-				Bundle bun = intent.getExtras();
-				String pushContent = bun.getString("cn.jpush.android.ALERT");
+				String pushContent = bundle.getString(JPushInterface.EXTRA_ALERT);
 				if(pushContent.contains("车辆(") && pushContent.contains(")报警")) {
 					if(EVMonitorActivity.context != null) {
 						if(EVMonitorActivity.isNoicePause) {
@@ -83,10 +84,10 @@ public class JpushReceiver extends BroadcastReceiver {
 				}
 			}
 			Log.d(TAG, "[JpushReceiver] 用户点击打开了通知");
-		} else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
-			Log.d(TAG, "[JpushReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
-		} else if ("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {
-			boolean connected = intent.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false);
+		} else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
+			Log.d(TAG, "[JpushReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
+		} else if (JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())) {
+			boolean connected = intent.getBooleanExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, false);
 			Log.w(TAG, "[JpushReceiver]" + intent.getAction() + " connected state change to "+connected);
 		} else {
 			Log.d(TAG, "[JpushReceiver] Unhandled intent - " + intent.getAction());

@@ -198,12 +198,12 @@ public class LoginActivity extends BaseActivity {
 						if (!file.exists())
 							return;
 
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
 							intent.setDataAndType(FileProvider.getUriForFile(LoginActivity.this,
 									CommonUtil.getAppProcessName(LoginActivity.this)+".fileProvider",file),
 									"application/vnd.android.package-archive");
-							if (Build.VERSION.SDK_INT >= 26) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 								boolean haveInstallPermission = getPackageManager().canRequestPackageInstalls();
 								if(!haveInstallPermission) {
 									ToastUtil.showShort("请允许安装未知应用！");

@@ -54,7 +54,7 @@ public class NaviOverviewActivity extends BaseActivity {
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_car_online)));
 		show((LatLng) getIntent().getParcelableExtra("peoLatLng"), (LatLng) getIntent().getParcelableExtra("vehLatlng"),
 				getIntent().getStringExtra("naviVehState"));
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(carinfoReceiver, new IntentFilter(ACTION_UPDATE_CARINFO), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(carinfoReceiver, new IntentFilter(ACTION_UPDATE_CARINFO));

@@ -151,7 +151,7 @@ public class CloudA5SettingActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.init(true, "A5回传设置", null);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			ImmersedStatusbarUtils.initAfterSetContentView(this,
 					mLlBoth);
 		}
