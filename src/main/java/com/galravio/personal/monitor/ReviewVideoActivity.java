@@ -1287,8 +1287,8 @@ public class ReviewVideoActivity extends BaseActivity {
                         // puts go into a map that nothing reads.
                         Map<String, String> map = new HashMap<>();
                         for (int i = 0; i < list.size(); i++) {
-                            int VideoView = Integer.valueOf(list.get(i).get("VideoView"));
-                            if (VideoView == User_videoViewID) {
+                            int videoView = Integer.valueOf(list.get(i).get("VideoView"));
+                            if (videoView == User_videoViewID) {
                                 map = list.get(i);
 
                                 map.put("CurrentUrlID", "0");
@@ -1368,8 +1368,8 @@ public class ReviewVideoActivity extends BaseActivity {
                 videoViews[User_videoViewID].start();
 
                 for (int i = 0; i < list.size(); i++) {
-                    int VideoView = Integer.valueOf(list.get(i).get("VideoView"));
-                    if (VideoView == User_videoViewID) {
+                    int videoView = Integer.valueOf(list.get(i).get("VideoView"));
+                    if (videoView == User_videoViewID) {
                         /**
                          * 注意 , 已经查到播放的视频Url了
                          */
@@ -1456,50 +1456,50 @@ public class ReviewVideoActivity extends BaseActivity {
      * range and the slot is released. A list with one segment is released at once.
      */
     private void playNextVideo(int i) {
-        String ALlUrl = list.get(i).get("AllUrl");
+        String allUrl = list.get(i).get("AllUrl");
 
         int currentUrlID = Integer.valueOf(list.get(i).get("CurrentUrlID")) + 1;
         // Records store the box index from 0. The + 1 turns it into the 1-based channel that
         // requestVideoUrl and playFailOrComplete expect.
-        int CheckBox = Integer.valueOf(list.get(i).get("CheckBox")) + 1;
+        int checkBox = Integer.valueOf(list.get(i).get("CheckBox")) + 1;
         int videoView = Integer.valueOf(list.get(i).get("VideoView"));
-        if (ALlUrl.contains(";")) {
-            String[] stringUrl = ALlUrl.split(";");
+        if (allUrl.contains(";")) {
+            String[] stringUrl = allUrl.split(";");
             if (currentUrlID < stringUrl.length) {
                 String[] stringNewUrl = stringUrl[currentUrlID].split(",");
-                requestVideoUrl(CheckBox, videoView, CheckBox, stringNewUrl[0], stringNewUrl[5], stringNewUrl[6], "0");
+                requestVideoUrl(checkBox, videoView, checkBox, stringNewUrl[0], stringNewUrl[5], stringNewUrl[6], "0");
 
                 Map<String, String> map = list.get(i);
                 map.put("CurrentUrlID", String.valueOf(currentUrlID));
                 map.put("fileName", stringNewUrl[0]);
             } else {
-                playFailOrComplete(videoView, CheckBox);
+                playFailOrComplete(videoView, checkBox);
             }
         } else {
-            playFailOrComplete(videoView, CheckBox);
+            playFailOrComplete(videoView, checkBox);
         }
     }
 
     /**
-     * CheckBox here is 1-based, because of checkBoxes[CheckBox - 1]. Nothing happens while the
+     * checkBox here is 1-based, because of checkBoxes[checkBox - 1]. Nothing happens while the
      * player is still playing. Exceptions are printed and the rest of the clean-up is skipped.
      */
-    private void playFailOrComplete(int VideoView, int CheckBox) {
+    private void playFailOrComplete(int videoView, int checkBox) {
         try {
-            if (!videoViews[VideoView].isPlaying()) {
+            if (!videoViews[videoView].isPlaying()) {
                 for (int i = 0; i < list.size(); i++) {
-                    if (Integer.valueOf(list.get(i).get("VideoView")) == VideoView) {
-                        checkBoxes[CheckBox - 1].setChecked(false);
-                        dismissLoadingProgressBar(VideoView);
+                    if (Integer.valueOf(list.get(i).get("VideoView")) == videoView) {
+                        checkBoxes[checkBox - 1].setChecked(false);
+                        dismissLoadingProgressBar(videoView);
                         list.remove(i);
 
-                        IjkVideoView video = videoViews[VideoView];
+                        IjkVideoView video = videoViews[videoView];
                         video.stopPlayback();
                         video.release(true);
                         video.getRenderView().setBackgroundWithBlack();
 
-                        currentTimeTvs[VideoView].setText("00:00:00");
-                        allTimeTvs[VideoView].setText("00:00:00");
+                        currentTimeTvs[videoView].setText("00:00:00");
+                        allTimeTvs[videoView].setText("00:00:00");
 
                     }
                 }
