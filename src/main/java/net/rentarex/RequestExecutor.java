@@ -35,11 +35,8 @@ public final class RequestExecutor {
         HttpResult result;
         try {
             request.startTime = System.currentTimeMillis();
-            String startLog = "doRequest... key:" + request.key;
             NetLog.verbose();
             result = doRequest(request);
-            long costTime = System.currentTimeMillis() - request.startTime;
-            String endLog = "endRequest... key:" + request.key + "costTime: " + costTime;
             NetLog.verbose();
         } catch (Throwable th) {
             result = new HttpResult();
@@ -55,14 +52,14 @@ public final class RequestExecutor {
      */
     public static HttpRequest buildRequest(String url, byte[] postData) throws UrlFormatException {
         try {
-            URL annoyUrl = new URL(UrlUtils.normalize(url));
-            HttpRequest annoyRequest = new HttpRequest(annoyUrl.getHost(), new int[]{annoyUrl.getPort()});
+            URL parsedUrl = new URL(UrlUtils.normalize(url));
+            HttpRequest request = new HttpRequest(parsedUrl.getHost(), new int[]{parsedUrl.getPort()});
             if (!TextUtils.isEmpty(url) && url.toLowerCase().startsWith("https://")) {
-                annoyRequest.https = true;
+                request.https = true;
             }
-            annoyRequest.path = annoyUrl.getFile();
-            annoyRequest.body = postData;
-            return annoyRequest;
+            request.path = parsedUrl.getFile();
+            request.body = postData;
+            return request;
         } catch (MalformedURLException e) {
             e.printStackTrace();
             throw new UrlFormatException("url format error:" + url);
@@ -100,15 +97,13 @@ public final class RequestExecutor {
         int retryCounter = 0;
         // Runs at most maxRetry + 1 attempts; hasError stops it earlier.
         while (retryCounter <= request.maxRetry && !hasError) {
-            HttpRequest httpRequest;
-            String stringBuilder2;
+            String url;
             long reqBeginTime = System.currentTimeMillis();
             result = new HttpResult();
             RequestReport requestReport = new RequestReport();
             requestReport.host = host;
             requestReport.elapsedBeforeRequest = elapseTime;
             requestReport.ipSource = hostPicker.ipSource;
-            httpRequest = request;
             boolean isLast = retryCounter == request.maxRetry;
             // stage reached in this attempt, reported together with an exception
             int step = 2;
@@ -134,7 +129,7 @@ public final class RequestExecutor {
                 requestReport.maxRetry = request.maxRetry;
                 // Once total time since startTime passes request.timeout, this attempt goes to the
                 // last address and hasError ends the loop after it.
-                if (System.currentTimeMillis() - request.startTime > ((long) request.timeout)) {
+                if (System.currentTimeMillis() - request.startTime > request.timeout) {
                     serverAddress = hostArray.get(hostArray.size() - 1);
                     hasError = true;
                     requestReport.switched = true;
@@ -145,7 +140,7 @@ public final class RequestExecutor {
                 // the URL that answered with it. It is used as the full URL once and then cleared.
                 if (!TextUtils.isEmpty(path)) {
                     requestReport.path = path;
-                    stringBuilder2 = path;
+                    url = path;
                     path = null;
                 } else {
                     StringBuilder stringBuilder;
@@ -153,50 +148,49 @@ public final class RequestExecutor {
                         if (serverAddress.port == -1) {
                             stringBuilder = new StringBuilder("https://");
                             stringBuilder.append(serverAddress.host);
-                            stringBuilder2 = stringBuilder.toString();
+                            url = stringBuilder.toString();
                         } else {
                             stringBuilder = new StringBuilder("https://");
                             stringBuilder.append(serverAddress.host);
                             stringBuilder.append(":");
                             stringBuilder.append(serverAddress.port);
-                            stringBuilder2 = stringBuilder.toString();
+                            url = stringBuilder.toString();
                         }
                     } else if (serverAddress.port != -1) {
                         stringBuilder = new StringBuilder("http://");
                         stringBuilder.append(serverAddress.host);
                         stringBuilder.append(":");
                         stringBuilder.append(serverAddress.port);
-                        stringBuilder2 = stringBuilder.toString();
+                        url = stringBuilder.toString();
                     } else {
                         stringBuilder = new StringBuilder("http://");
                         stringBuilder.append(serverAddress.host);
-                        stringBuilder2 = stringBuilder.toString();
+                        url = stringBuilder.toString();
                     }
                     String requestPath = request.path;
                     if (!TextUtils.isEmpty(requestPath)) {
                         if (requestPath.startsWith("/")) {
                             stringBuilder = new StringBuilder();
-                            stringBuilder.append(stringBuilder2);
+                            stringBuilder.append(url);
                             stringBuilder.append(requestPath);
-                            stringBuilder2 = stringBuilder.toString();
+                            url = stringBuilder.toString();
                         } else {
                             stringBuilder = new StringBuilder();
-                            stringBuilder.append(stringBuilder2);
+                            stringBuilder.append(url);
                             stringBuilder.append("/");
                             stringBuilder.append(requestPath);
-                            stringBuilder2 = stringBuilder.toString();
+                            url = stringBuilder.toString();
                         }
                     }
-                    requestReport.url = stringBuilder2;
+                    requestReport.url = url;
                 }
                 // The step value goes into the report message on an exception, so a message
                 // starting with "5 " means execute() failed.
                 step = 3;
-                String retryLog = "retry:" + retryCounter + ",url:" + stringBuilder2 + ",isJump:" + isJump + ",accessIP:" + serverAddress;
                 NetLog.info();
-                HttpUriRequest httpPost = new HttpPost(stringBuilder2);
+                HttpUriRequest httpPost = new HttpPost(url);
                 Map<String, String> copyHeader = new HashMap();
-                copyHeader.putAll(httpRequest.headers);
+                copyHeader.putAll(request.headers);
                 int headerNum = copyHeader.size();
                 // Without a redirect, caller headers and X-Online-Host are set only when the
                 // request has headers. After a redirect, X-Online-Host takes the redirect URL's
@@ -206,14 +200,14 @@ public final class RequestExecutor {
                         httpPost.setHeader(headKey, copyHeader.get(headKey));
                     }
                     if (NetConfig.useOnlineHost) {
-                        httpPost.setHeader("X-Online-Host", httpRequest.host);
+                        httpPost.setHeader("X-Online-Host", request.host);
                     }
                 }
                 StringBuilder sb = new StringBuilder();
                 sb.append("sdk:");
                 sb.append(DeviceInfo.getSdkVersion());
                 sb.append(" key:");
-                sb.append(httpRequest.key);
+                sb.append(request.key);
                 sb.append("-");
                 sb.append(retryCounter);
                 // The value looks like "sdk:<version> key:K-2" on the third attempt. After a
@@ -221,14 +215,14 @@ public final class RequestExecutor {
                 httpPost.setHeader("Halley-sdk", sb.toString());
                 if (isJump) {
                     for (String headKey2 : copyHeader.keySet()) {
-                        httpPost.setHeader(headKey2, (String) copyHeader.get(headKey2));
+                        httpPost.setHeader(headKey2, copyHeader.get(headKey2));
                     }
                     if (NetConfig.useOnlineHost) {
-                        httpPost.setHeader("X-Online-Host", UrlUtils.getHost(stringBuilder2));
+                        httpPost.setHeader("X-Online-Host", UrlUtils.getHost(url));
                     }
                 }
-                if (httpRequest.body != null && httpRequest.body.length > 0) {
-                    ((HttpPost) httpPost).setEntity(new ByteArrayEntity(httpRequest.body));
+                if (request.body != null && request.body.length > 0) {
+                    ((HttpPost) httpPost).setEntity(new ByteArrayEntity(request.body));
                 }
                 step = 4;
                 BasicHttpParams httpParam = new BasicHttpParams();
@@ -269,7 +263,6 @@ public final class RequestExecutor {
                 HttpResponse httpResponse = client.execute(httpPost);
                 result.connectTime = (int) (System.currentTimeMillis() - reqTime);
                 step = 6;
-                String connectLog = "connectTime:" + result.connectTime;
                 NetLog.info();
                 int code = httpResponse.getStatusLine().getStatusCode();
                 result.response = httpResponse;
@@ -286,8 +279,8 @@ public final class RequestExecutor {
                     // Makes the report of a 200 count as the last attempt; a -1 result still goes
                     // on to another attempt.
                     isLast = true;
-                    if (httpRequest.readBody) {
-                        int dataLen = httpRequest.bufferSize;
+                    if (request.readBody) {
+                        int dataLen = request.bufferSize;
                         byte[] dataCon;
                         try {
                             // Running out of memory for the buffer ends the request with -8 and no
@@ -363,8 +356,7 @@ public final class RequestExecutor {
                     step = 10;
                     Header location = httpResponse.getFirstHeader("location");
                     if (location != null) {
-                        path = new URL(new URL(stringBuilder2), location.getValue()).toString();
-                        String jumpLog = "jumpUrl:" + path;
+                        path = new URL(new URL(url), location.getValue()).toString();
                         NetLog.verbose();
                     }
                     isJump = true;
@@ -372,7 +364,7 @@ public final class RequestExecutor {
                     if (!TextUtils.isEmpty(path)) {
                         // A refused redirect returns -7 at once; the finally block still counts
                         // and reports the attempt.
-                        if (!httpRequest.followRedirect) {
+                        if (!request.followRedirect) {
                             NetLog.verbose();
                             result.code = -7;
                             return result;
@@ -439,7 +431,6 @@ public final class RequestExecutor {
                         request.onReport(requestReport);
                         String serverHost = requestReport.server.host;
                         requestReport.toString();
-                        String reportKey = requestReport.key;
                         requestReport.toString();
                         NetLog.verbose();
                     } catch (Throwable th) {
