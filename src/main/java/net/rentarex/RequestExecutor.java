@@ -16,7 +16,6 @@ import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
@@ -188,8 +187,8 @@ public final class RequestExecutor {
                 // starting with "5 " means execute() failed.
                 step = 3;
                 NetLog.info();
-                HttpUriRequest httpPost = new HttpPost(url);
-                Map<String, String> copyHeader = new HashMap();
+                HttpPost httpPost = new HttpPost(url);
+                Map<String, String> copyHeader = new HashMap<>();
                 copyHeader.putAll(request.headers);
                 int headerNum = copyHeader.size();
                 // Without a redirect, caller headers and X-Online-Host are set only when the
@@ -222,7 +221,7 @@ public final class RequestExecutor {
                     }
                 }
                 if (request.body != null && request.body.length > 0) {
-                    ((HttpPost) httpPost).setEntity(new ByteArrayEntity(request.body));
+                    httpPost.setEntity(new ByteArrayEntity(request.body));
                 }
                 step = 4;
                 BasicHttpParams httpParam = new BasicHttpParams();
