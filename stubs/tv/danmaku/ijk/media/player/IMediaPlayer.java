@@ -1,4 +1,4 @@
-/* Stand-in for the player library's IMediaPlayer: the listener interfaces the app uses. */
+/* Stand-in for ijkplayer's IMediaPlayer (ijkplayer is not served here): the listener interfaces the app uses. */
 package tv.danmaku.ijk.media.player;
 
 public interface IMediaPlayer {
