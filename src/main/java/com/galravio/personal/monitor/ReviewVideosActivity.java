@@ -775,7 +775,7 @@ public class ReviewVideosActivity extends BaseActivity {
         setWidthHeight(mTvNoVideo, Resource.ScreenWidth, dialogHeight);
 
         View[] mVLines = {mVFirstLine, mVSecondLine, mVThirdLine, mVFourthLine, mVFifthLine, mVSixthLine, mVSeventhLine, mVEighthLine};
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < mTvLines.length; i++) {
             // All eight tabs always exist, and those at or beyond videoNumbers are hidden. When
             // videoNumbers is 0, every tab is hidden.
             if (i >= videoNumbers) {
@@ -818,7 +818,7 @@ public class ReviewVideosActivity extends BaseActivity {
             });
         }
         // This preselects the lowest line that has files, as the line to play.
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < mTvLines.length; i++) {
             if (videoFiles.containsKey(i)) {
                 mLvVideos.setAdapter(new VideoAdapter(videoFiles.get(i).split(";")));
                 setTabColor(i);
@@ -855,7 +855,7 @@ public class ReviewVideosActivity extends BaseActivity {
             mTvLines[i].setTextColor(getResources().getColor(R.color.text));
         }
         mLlLine.setBackgroundResource(R.drawable.btn_round_gray_color);
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < mTvLines.length; i++) {
             if (position == i) {
                 if (position == 0 && last == 0) {
                     mTvLines[i].setBackgroundResource(R.drawable.cloud_company_single_car_selected_shape);
